@@ -576,6 +576,7 @@ public class DriverMapPickActivity extends BaseActivity implements View.OnClickL
 			currentPlaceAddressCity = result.getAddressDetail().city;//存储当前所在城市名
 			currentPlaceAddress = result.getAddress();//存储当前所在的地址位置
 			nowAdr.setText(currentPlaceAddress);
+			sendBroadcast(new Intent("android.zjw.mylocation.update").putExtra("strAddr", currentPlaceAddress));
 			isAddressNumber = false;
 		}
 	}

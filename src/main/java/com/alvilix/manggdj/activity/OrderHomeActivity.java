@@ -1,0 +1,6 @@
+package com.alvilix.manggdj.activity;
+
+import com.alvilix.manggdj.BaseActivity;
+
+public class OrderHomeActivity extends BaseActivity {
+}
