@@ -88,6 +88,7 @@ public class BackendServer implements HttpHandler {
 		String inviteCode;
 		int inviteUses;
 		boolean invited;
+		String agentID; // 乘客注册时的代理(公司), 它的邀请码属于该代理; 数据里没有则为请求的代理
 	}
 
 	static class Order {
@@ -115,6 +116,7 @@ public class BackendServer implements HttpHandler {
 	private final Map<String, Client> clients = new LinkedHashMap<String, Client>();
 	private final Map<String, Order> orders = new LinkedHashMap<String, Order>();
 	private final List<String[]> feedbacks = new ArrayList<String[]>();
+	private final Map<String, Map<String, String>> lastForms = new HashMap<String, Map<String, String>>();
 	private int nextOrderId = 10001;
 	private int nextClientId = 1;
 
@@ -138,6 +140,11 @@ public class BackendServer implements HttpHandler {
 	/** 最新版本号(versionName为"1.(n-1)"), 测试可改为不比app新 */
 	public synchronized void setNewestVersion(int versionCode) {
 		data.newestVersionCode = versionCode;
+	}
+
+	/** 最近一次发到该路径(如"submitOrder")的表单字段, 测试可查看app发出了什么 */
+	public synchronized Map<String, String> lastForm(String path) {
+		return lastForms.get(path);
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -186,6 +193,7 @@ public class BackendServer implements HttpHandler {
 			Map<String, String> p = params(ex);
 			Object reply;
 			synchronized (this) {
+				lastForms.put(path.substring(1), p);
 				reply = answer(path.substring(1), p, ex.getRequestHeaders().getFirst("Host"));
 			}
 			if (reply == null)
@@ -372,6 +380,10 @@ public class BackendServer implements HttpHandler {
 		}
 		if (owner == null)
 			return "15";
+		// 邀请码所属代理未开邀请功能
+		Agent owners = owner.agentID == null ? agent : agent(owner.agentID);
+		if (owners == null || !owners.invitesOpen)
+			return "11";
 		if (owner == me)
 			return "14";
 		if (owner.inviteUses >= data.inviteMaxUses)
@@ -393,6 +405,7 @@ public class BackendServer implements HttpHandler {
 			c.tel = tel;
 			c.clientID = String.valueOf(nextClientId++);
 			c.inviteCode = "YQ" + c.clientID;
+			c.agentID = p.get("agentID");
 			clients.put(tel, c);
 		}
 		if (p.get("name") != null)
@@ -441,7 +454,8 @@ public class BackendServer implements HttpHandler {
 	private Object submitComment(Map<String, String> p) {
 		Order o = orders.get(p.get("orderID"));
 		String tel = p.get("clientTel");
-		if (o == null || o.driverBh == null || !owns(o, tel) || empty(p.get("content")))
+		// 只评价自己已完成、未评价过的订单
+		if (o == null || !"done".equals(o.state) || o.rated || !owns(o, tel) || empty(p.get("content")))
 			return obj("result", "0");
 		Comment c = new Comment();
 		c.clientTel = tel;

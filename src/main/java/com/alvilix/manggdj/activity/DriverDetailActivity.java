@@ -309,8 +309,11 @@ public class DriverDetailActivity extends BaseActivity implements View.OnClickLi
 		protected void onPostExecute(List<Comment> result) {
 			super.onPostExecute(result);
 			if (result == null || result.size() == 0) {
-				onComment.setVisibility(View.VISIBLE);
-				lvComment.setVisibility(View.GONE);
+				// Comments already shown (the last page held exactly 10) stay; only the footer goes.
+				if (listCommnet.isEmpty()) {
+					onComment.setVisibility(View.VISIBLE);
+					lvComment.setVisibility(View.GONE);
+				}
 				// An empty page rolls the counter back, so the next tap on the footer asks for the
 				// same page again.
 				page--;
@@ -326,7 +329,6 @@ public class DriverDetailActivity extends BaseActivity implements View.OnClickLi
 					if (result.size() != 10) {
 						lvComment.removeFooterView(loadingView);
 					} else {
-						lvComment.addFooterView(loadingView);
 						tvLoad.setVisibility(View.VISIBLE);
 						layPro.setVisibility(View.GONE);
 					}

@@ -614,9 +614,8 @@ public class DriverMapPickActivity extends BaseActivity implements View.OnClickL
 		isAddressNumber = true;
 		mMapView.onDestroy();
 		mLocClient.stop();
-		for (int i = 0; i < listDriver.size(); i++) {
-		}
-		Thread.interrupted();
+		// 结束轮询线程(listDriver在没有加载到司机时为null, 不能在这里遍历)
+		thread.interrupt();
 		super.onDestroy();
 	}
 
@@ -649,7 +648,7 @@ public class DriverMapPickActivity extends BaseActivity implements View.OnClickL
 					isLoadImages = true;
 				}
 			} catch (InterruptedException e) {
-				e.printStackTrace();
+				return;
 			}
 		}
 	}

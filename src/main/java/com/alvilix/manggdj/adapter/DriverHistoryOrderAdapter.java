@@ -193,7 +193,7 @@ public class DriverHistoryOrderAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View arg0) {
 				HiddenOrder(position, orderID);
-				scrollListviewDelete.getChildAt(position).scrollBy(0, 0);
+				scrollListviewDelete.getChildAt(position - scrollListviewDelete.getFirstVisiblePosition()).scrollBy(0, 0);
 			}
 		});
 
