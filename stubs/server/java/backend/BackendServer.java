@@ -342,7 +342,7 @@ public class BackendServer implements HttpHandler {
 		return obj("result", 1, "orderIDsStatus", status);
 	}
 
-	/** 0失败(没有这个单或不是这个手机的), 1司机已接单, 2已取消 */
+	/** 0失败(没有这个单、不是这个手机的或已不在等待), 1司机已接单, 2已取消 */
 	private int cancel(String orderID, String tel) {
 		Order o = orders.get(orderID);
 		if (o == null || !owns(o, tel))

@@ -33,6 +33,6 @@ public class MarkerOptions extends OverlayOptions {
 	}
 
 	Overlay createOverlay() {
-		return new Marker(position, icon, zIndex, draggable);
+		return new Marker(position, zIndex);
 	}
 }

@@ -614,7 +614,7 @@ public class DriverMapPickActivity extends BaseActivity implements View.OnClickL
 		isAddressNumber = true;
 		mMapView.onDestroy();
 		mLocClient.stop();
-		// 结束轮询线程(listDriver在没有加载到司机时为null, 不能在这里遍历)
+		// 结束轮询线程
 		thread.interrupt();
 		super.onDestroy();
 	}

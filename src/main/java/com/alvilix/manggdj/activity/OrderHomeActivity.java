@@ -18,14 +18,8 @@ import com.alvilix.manggdj.adapter.ScrollListviewDelete;
 import com.alvilix.manggdj.model.PaidInfo;
 import com.alvilix.manggdj.service.HttpData;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * OrderHomeActivity.java 订单(第三个标签页): 当前订单和历史订单
@@ -76,26 +70,14 @@ public class OrderHomeActivity extends BaseActivity {
 	 * 获取当前订单和历史订单
 	 */
 	class GetOrdersTask extends AsyncTask<String, Integer, Boolean> {
-		List<Map<String, Object>> listOrder = new ArrayList<Map<String, Object>>();
+		List<Map<String, Object>> listOrder;
 		List<PaidInfo> listHistory;
 
 		@Override
 		protected Boolean doInBackground(String... params) {
 			try {
 				HttpData httpData = new HttpData(OrderHomeActivity.this);
-				// 每个订单的键值(driverorder, driveradr, code, driverBh, drivername ...)原样放进一行的Map
-				JSONArray array = new JSONArray(httpData.getCurrentOrders(getVer(), getClientTel(), getAgentId(),
-						getProtocol()));
-				for (int i = 0; i < array.length(); i++) {
-					JSONObject json = array.getJSONObject(i);
-					Map<String, Object> map = new HashMap<String, Object>();
-					Iterator<String> keys = json.keys();
-					while (keys.hasNext()) {
-						String key = keys.next();
-						map.put(key, json.getString(key));
-					}
-					listOrder.add(map);
-				}
+				listOrder = httpData.getCurrentOrders(getVer(), getClientTel(), getAgentId(), getProtocol());
 				listHistory = httpData.getHistoryOrders(getVer(), getClientTel(), getAgentId(), getProtocol());
 				return true;
 			} catch (Exception e) {

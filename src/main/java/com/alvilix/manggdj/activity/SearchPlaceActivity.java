@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 选择代驾位置: 从保存过的地址中选(带经纬度), 或输入一个地址(没有经纬度, 存为乘客的常用地址)。
+ * 选择代驾位置: 从保存过的地址中选(带经纬度), 或输入一个地址(没有经纬度, 存为常用地址)。
  * 选中后以RESULT_OK返回"ai"、"lat"、"lon"
  */
 public class SearchPlaceActivity extends BaseActivity implements OnClickListener, OnItemClickListener {
@@ -72,7 +72,7 @@ public class SearchPlaceActivity extends BaseActivity implements OnClickListener
 				showToast("请输入代驾位置");
 				break;
 			}
-			// 输入的地址存为乘客的常用地址
+			// 输入的地址存为常用地址
 			AddressInfo ai = new AddressInfo();
 			ai.setName(adr);
 			try {

@@ -46,7 +46,7 @@ public class HistoryDBhelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * 所有地址, 每项的键为adr、lat、lon
+	 * 所有地址, 每项的键为_id、adr、lat、lon
 	 */
 	public List<Map<String, Object>> query_data() {
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();

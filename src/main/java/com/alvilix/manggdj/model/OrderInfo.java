@@ -20,10 +20,6 @@ public class OrderInfo {
 		this.beginPlace = beginPlace;
 	}
 
-	public String getEndPlace() {
-		return endPlace;
-	}
-
 	public void setEndPlace(String endPlace) {
 		this.endPlace = endPlace;
 	}
@@ -50,10 +46,6 @@ public class OrderInfo {
 
 	public void setContactTel(String contactTel) {
 		this.contactTel = contactTel;
-	}
-
-	public UserInfo getUserInfo() {
-		return userInfo;
 	}
 
 	public void setUserInfo(UserInfo userInfo) {

@@ -8,10 +8,6 @@ public class UserInfo {
 	private String name;
 	private String userTel;
 
-	public String getClientID() {
-		return clientID;
-	}
-
 	public void setClientID(String clientID) {
 		this.clientID = clientID;
 	}

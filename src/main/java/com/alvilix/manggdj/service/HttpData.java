@@ -18,6 +18,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 与代驾服务后台的HTTP通讯: 每个请求以表单POST到 http://ip:port/路径, 应答为JSON文本
@@ -118,10 +119,12 @@ public class HttpData {
 				new String[] { ui.getUserTel(), ui.getName(), logocode, agentID });
 	}
 
-	/** 乘客的当前订单 */
-	public String getCurrentOrders(String ver, String clientTel, String agentID, String protocol) throws Exception {
-		return post("currentOrders", new String[] { "ver", "clientTel", "agentID", "protocol" },
+	/** 乘客的当前订单, 每个订单一个Map(driverorder, driveradr, code, driverBh, drivername ...) */
+	public List<Map<String, Object>> getCurrentOrders(String ver, String clientTel, String agentID, String protocol)
+			throws Exception {
+		String json = post("currentOrders", new String[] { "ver", "clientTel", "agentID", "protocol" },
 				new String[] { ver, clientTel, agentID, protocol });
+		return new Gson().fromJson(json, new TypeToken<List<Map<String, Object>>>() {}.getType());
 	}
 
 	/** 乘客的历史订单(不含已删除的) */

@@ -11,6 +11,8 @@ import android.widget.*;
 import com.alvilix.manggdj.AppTestCase;
 import com.alvilix.manggdj.R;
 
+import java.util.Map;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,7 +51,8 @@ public class InviteCodeTest extends AppTestCase {
 			waitFor(() -> c[2].equals(ShadowToast.getTextOfLatestToast()));
 			// an empty code asks nothing and keeps the dialog open; an answer closes it
 			assertEquals(c[1].equals(" "), dialog.isShowing());
-			assertEquals(c[1].equals(" "), server.lastForm("bindInviteCode") == null);
+			Map<String, String> sent = server.lastForm("bindInviteCode");
+			assertEquals(c[1].equals(" ") ? null : c[1], sent == null ? null : sent.get("code"));
 			dialog.dismiss();
 		}
 	}

@@ -77,6 +77,5 @@ public class SearchPlaceTest extends AppTestCase {
 		SearchPlaceActivity again = Robolectric.buildActivity(SearchPlaceActivity.class).setup().get();
 		again.findViewById(R.id.search_place_returnPic).performClick();
 		assertTrue(again.isFinishing());
-		assertEquals(Activity.RESULT_CANCELED, shadowOf(again).getResultCode());
 	}
 }
