@@ -85,7 +85,7 @@ public class MoreTest extends AppTestCase {
 	}
 
 	@Test
-	public void rowsOpenTheirScreensAndShareSendsMessage() {
+	public void rowsOpenTheirScreensAndShareSendsMessage() throws Exception {
 		login("13800000000");
 		prefs().edit().putBoolean("isopen_invited", true).commit();
 		MoreActivity more = more();
@@ -102,6 +102,7 @@ public class MoreTest extends AppTestCase {
 		Intent price = click(more, "收费标准");
 		assertEquals(HtmlActivity.class.getName(), screen(price));
 		assertEquals(more.getString(R.string.url_price), price.getStringExtra("url"));
+		assertTrue(page(more, price.getStringExtra("url")).contains("<title>收费标准</title>"));
 		assertEquals(FeedbackActivity.class.getName(), screen(click(more, "意见反馈")));
 		assertEquals(AboutActivity.class.getName(), screen(click(more, "关于")));
 	}
@@ -118,13 +119,14 @@ public class MoreTest extends AppTestCase {
 	}
 
 	@Test
-	public void protocolPageShowsTitleAndUrlAndReturnCloses() {
+	public void protocolPageShowsTitleAndUrlAndReturnCloses() throws Exception {
 		MoreActivity more = more();
 		open(more, "代驾协议");
 		HtmlActivity html = startNext(more, HtmlActivity.class);
 		assertEquals("代驾协议", ((TextView) html.findViewById(R.id.activity_html_title)).getText().toString());
 		WebView web = (WebView) html.findViewById(R.id.activity_html_webview);
 		assertEquals(more.getString(R.string.url_protocol), shadowOf(web).getLastLoadedUrl());
+		assertTrue(page(html, shadowOf(web).getLastLoadedUrl()).contains("<title>代驾协议</title>"));
 		html.findViewById(R.id.activity_html_returnPic).performClick();
 		assertTrue(html.isFinishing());
 	}

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -20,10 +21,13 @@ import org.robolectric.Robolectric;
 public class StartTest extends AppTestCase {
 
 	@Test
-	public void firstStartShowsGuideAndAgreeOpensMainScreen() {
+	public void firstStartShowsGuideAndAgreeOpensMainScreen() throws Exception {
 		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
 		NaviActivity navi = startNext(start, NaviActivity.class);
 		assertTrue(start.isFinishing());
+		String url = shadowOf((WebView) navi.findViewById(R.id.webview_introduce_html)).getLastLoadedUrl();
+		assertEquals(navi.getString(R.string.url_protocol), url);
+		assertTrue(page(navi, url).contains("<title>代驾协议</title>"));
 
 		navi.findViewById(R.id.btn_Agree).performClick();
 		assertFalse(prefs().getBoolean("is_frist_used", true));
