@@ -16,7 +16,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -467,7 +466,7 @@ public class BackendServer implements HttpHandler {
 		return obj("result", "1");
 	}
 
-	/** 司机头像: 司机颜色的纯色方块PNG */
+	/** 司机头像: 司机颜色的纯色方块PNG, 像动态生成的图片那样分块发送 */
 	private void photo(HttpExchange ex, String name) throws IOException {
 		Driver d = name.endsWith(".png") ? drivers.get(name.substring(0, name.length() - 4)) : null;
 		if (d == null) {
@@ -479,9 +478,12 @@ public class BackendServer implements HttpHandler {
 		for (int y = 0; y < 64; y++)
 			for (int x = 0; x < 64; x++)
 				img.setRGB(x, y, rgb);
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		ImageIO.write(img, "png", png);
-		send(ex, 200, "image/png", png.toByteArray());
+		// 边生成边发送: 分块传输, 没有Content-Length
+		ex.getResponseHeaders().set("Content-Type", "image/png");
+		ex.sendResponseHeaders(200, 0);
+		OutputStream out = ex.getResponseBody();
+		ImageIO.write(img, "png", out);
+		out.close();
 	}
 
 	private List<Order> openOrders(String tel) {

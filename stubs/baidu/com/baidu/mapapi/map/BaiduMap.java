@@ -36,6 +36,7 @@ public class BaiduMap {
 
 	public Overlay addOverlay(OverlayOptions options) {
 		Overlay overlay = options.createOverlay();
+		overlay.map = this;
 		overlays.add(overlay);
 		return overlay;
 	}

@@ -6,4 +6,10 @@ package com.baidu.mapapi.map;
 
 /** 地图覆盖物 */
 public abstract class Overlay {
+	BaiduMap map;
+
+	/** 从所在的地图上移除 */
+	public void remove() {
+		map.getOverlays().remove(this);
+	}
 }

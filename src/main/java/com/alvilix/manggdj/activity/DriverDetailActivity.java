@@ -136,9 +136,9 @@ public class DriverDetailActivity extends BaseActivity implements View.OnClickLi
 			btnResver.setPressed(true);
 		}
 		tvPhoNum.setText("距离:" + dInfo.getDistance());
-		tvDJCount.setText(Constants.t_Is_Enable_Change_AlviLix_To_Server
-		        ? Constants.t_Use_Change_AlviLix_To_Server + ":"
-		        : "代驾:" + dInfo.getAlvilixCount() + "次");
+		tvDJCount.setText((Constants.t_Is_Enable_Change_AlviLix_To_Server
+		        ? Constants.t_Use_Change_AlviLix_To_Server
+		        : "代驾") + ":" + dInfo.getAlvilixCount() + "次");
 		tvDJExper.setText("驾龄:" + dInfo.getDrivingExper());
 		Float rating = Float.valueOf(dInfo.getDriverLevel());
 		// The rating bar gets half the driver level, e.g. a level of "7" shows 3.5 stars. A

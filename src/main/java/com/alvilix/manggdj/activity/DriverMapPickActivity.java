@@ -85,6 +85,7 @@ public class DriverMapPickActivity extends BaseActivity implements View.OnClickL
 	int msg = 1;
 
 	private Marker mMarkerA;
+	private List<Marker> driverMarkers = new ArrayList<Marker>();
 	private Marker mMarkerB;
 	private int markerZindex = 1000;
 	private OverlayOptions ooA = null;
@@ -284,10 +285,15 @@ public class DriverMapPickActivity extends BaseActivity implements View.OnClickL
 			switch (message.what) {
 				case msg_1:
 					// A null message.obj means the fetch failed or found no drivers. listDriver
-					// then stays null and the list view is left as it was.
+					// then stays null and the list view is left as it was. The markers of the old
+					// list go, since a marker's zIndex is its index in the list it came with.
 					if (listDriver != null) {
 						listDriver.clear();
 					}
+					for (Marker marker : driverMarkers) {
+						marker.remove();
+					}
+					driverMarkers.clear();
 					listDriver = (List<DriverLocationInfo>) message.obj;
 					if (listDriver != null) {
 						refrushListView(listDriver);
@@ -313,6 +319,7 @@ public class DriverMapPickActivity extends BaseActivity implements View.OnClickL
 													item.getDriverBh())).zIndex(driverMapnumber).draggable(true);
 							driverMapnumber++;
 							mMarkerA = (Marker) (mBaiduMap.addOverlay(ooA));
+							driverMarkers.add(mMarkerA);
 						}
 						// Calls location() on the first successful load only. run() sets
 						// isLoadImages back every 30 minutes, so the next load re-centres the map
@@ -614,8 +621,10 @@ public class DriverMapPickActivity extends BaseActivity implements View.OnClickL
 		isAddressNumber = true;
 		mMapView.onDestroy();
 		mLocClient.stop();
-		// 结束轮询线程
+		mSearch.destroy();
+		// 结束轮询线程, 丢弃尚未处理的定位和司机列表
 		thread.interrupt();
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -628,10 +637,15 @@ public class DriverMapPickActivity extends BaseActivity implements View.OnClickL
 	@Override
 	public void run() {
 		// The first pass skips location() because the first fix already calls it. After that,
-		// location() runs every 30 s.
+		// location() runs every 30 s, on the UI thread, since it works the map and the geocoder.
 		while (true) {
 			if (isLoction) {
-				location();
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						location();
+					}
+				});
 			}
 			isLoction = true;
 			try {

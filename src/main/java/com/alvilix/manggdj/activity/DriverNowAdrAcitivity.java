@@ -118,6 +118,7 @@ public class DriverNowAdrAcitivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onDestroy() {
 		mMapView.onDestroy();
+		mSearch.destroy();
 		super.onDestroy();
 	}
 }

@@ -229,8 +229,8 @@ public class InviteCode extends BaseActivity implements View.OnClickListener{
 				return;
 			}
 			if ("11".equals(result)) {
-				showToast(Constants.t_Is_Enable_Change_AlviLix_To_Server ? Constants.t_Use_Change_AlviLix_To_Server
-						: "代驾公司未开邀请码功能");
+				showToast((Constants.t_Is_Enable_Change_AlviLix_To_Server ? Constants.t_Use_Change_AlviLix_To_Server
+						: "代驾") + "公司未开邀请码功能");
 				driver_time_dialog.cancel();
 				return;
 			}

@@ -299,10 +299,10 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // In this branch the back key starts HuangjiHomePageActivity and then still goes on to
-        // super.dispatchKeyEvent.
+        // In this branch the back key's press (not its release too) starts HuangjiHomePageActivity,
+        // and the event still goes on to super.dispatchKeyEvent.
         if(Constants.is_huangji168){
-            if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+            if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
                 Log.e("Main退出","。。。。。。。。。。。dispatchKeyEvent。。。。。。。");
                 Intent intent = new Intent(this, HuangjiHomePageActivity.class);
                 startActivity(intent);

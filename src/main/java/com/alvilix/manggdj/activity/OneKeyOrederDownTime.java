@@ -39,6 +39,7 @@ public class OneKeyOrederDownTime extends BaseActivity {
 		public TextView Adr;			//代驾地点
 		public TextView notify;			//提示
 		public TextView countTime;		//倒计时
+		private Timer timer;			//执行task的定时器线程
 		private TimerTask task;			//获取司机信息线程
 		private DownTime downTime;		//倒计时程序
 		private int threadtime;			//线程中程序倒计时变量
@@ -142,7 +143,7 @@ public class OneKeyOrederDownTime extends BaseActivity {
 	
 	private void TimerT(int number){
 		threadtime = number;
-		Timer timer = new Timer(false);
+		timer = new Timer(false);
 		//每隔5s启动一次任务,判断订单状态
 		task = new TimerTask() {
 			
@@ -160,6 +161,7 @@ public class OneKeyOrederDownTime extends BaseActivity {
 				
 				if(threadtime==0){
 					task.cancel();
+					timer.cancel();
 				}
 				
 			}
@@ -174,7 +176,17 @@ public class OneKeyOrederDownTime extends BaseActivity {
 	 */
 	public void CancelCountTime(){
 		task.cancel();
+		timer.cancel();
 		downTime.cancel();
+	}
+	
+	/**
+	 * 界面销毁时倒计时和订单状态查询一并停止
+	 */
+	@Override
+	protected void onDestroy() {
+		CancelCountTime();
+		super.onDestroy();
 	}
 	
 	

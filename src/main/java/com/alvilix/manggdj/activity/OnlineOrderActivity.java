@@ -230,7 +230,9 @@ public class OnlineOrderActivity extends BaseActivity implements OnClickListener
 						phone_editText.setText(phoneN);
 					}
 				}
+				phone.close();
 			}
+			cursor.close();
 		} else if (!isCode)
 		{
 			if (requestCodePick == requestCode && resultCode == RESULT_OK)
@@ -319,10 +321,9 @@ public class OnlineOrderActivity extends BaseActivity implements OnClickListener
 			break;
 
 		case R.id.order_button:
-			// With the feature flag on, the first line shows only the replacement label and not
-			// the address text.
-			String[] strs = { Constants.t_Is_Enable_Change_AlviLix_To_Server ? Constants.t_Use_Change_AlviLix_To_Server
-					: "代驾位置:" + teStart.getText().toString(),
+			// With the feature flag on, its service name replaces "代驾" in the first line.
+			String[] strs = { (Constants.t_Is_Enable_Change_AlviLix_To_Server ? Constants.t_Use_Change_AlviLix_To_Server
+					: "代驾") + "位置:" + teStart.getText().toString(),
 					"联系电话:" + phone_editText.getText().toString(), "预约时间:" + time_textView.getText().toString(),
 					"司机人数:" + tvCount.getText().toString() };
 			final Dialog trueOrder_dialog = new Dialog(OnlineOrderActivity.this, R.style.dialog_theme);
@@ -392,8 +393,8 @@ public class OnlineOrderActivity extends BaseActivity implements OnClickListener
 		// 2.出发地址不能为空
 		else if (teStart.getText().toString().trim().equals(""))
 		{
-			showToast(Constants.t_Is_Enable_Change_AlviLix_To_Server ? Constants.t_Use_Change_AlviLix_To_Server
-					: "代驾地址不为空");
+			showToast((Constants.t_Is_Enable_Change_AlviLix_To_Server ? Constants.t_Use_Change_AlviLix_To_Server
+					: "代驾") + "地址不为空");
 
 			isOk = false;
 		}
@@ -418,14 +419,14 @@ public class OnlineOrderActivity extends BaseActivity implements OnClickListener
 		// 传递用户信息
 		OrderInfo orderInfo = new OrderInfo();
 
-		// The start place is built from lat/lon only when it is still null. A later submission
-		// from the same activity reuses that object and its coordinates.
+		// The start place is built once and takes the current lat/lon on every submission, so a
+		// later order from the same activity goes with the address picked since.
 		if (startPlace == null)
 		{
 			startPlace = new AddressInfo();
-			startPlace.setLatitude(lat);
-			startPlace.setLongitude(lon);
 		}
+		startPlace.setLatitude(lat);
+		startPlace.setLongitude(lon);
 
 		UserInfo userinfo = new UserInfo();
 		userinfo.setClientID(LoginResultInfo.clientID);
@@ -661,13 +662,13 @@ public class OnlineOrderActivity extends BaseActivity implements OnClickListener
 			one_count.setTextColor(getResources().getColor(R.color.h_blue));
 			two_count.setTextColor(getResources().getColor(R.color.h_red));
 			three_count.setTextColor(getResources().getColor(R.color.h_blue));
-			onecolor_count = false;
+			twocolor_count = false;
 		} else if (threecolor_count)
 		{
 			one_count.setTextColor(getResources().getColor(R.color.h_blue));
 			two_count.setTextColor(getResources().getColor(R.color.h_blue));
 			three_count.setTextColor(getResources().getColor(R.color.h_red));
-			onecolor_count = false;
+			threecolor_count = false;
 		}
 		one_count.setOnClickListener(new OnClickListener()
 		{

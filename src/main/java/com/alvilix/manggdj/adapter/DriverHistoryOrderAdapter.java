@@ -269,8 +269,13 @@ public class DriverHistoryOrderAdapter extends BaseAdapter {
 				Toast.makeText(context, "删除失败", 0).show();
 			} else if (YesNo == 1) {
 				Toast.makeText(context, "删除成功", 0).show();
-				// Removal uses the position captured when the row was bound.
-				listData.remove(position);
+				// By order ID: the list may have changed since this row was bound.
+				for (int i = 0; i < listData.size(); i++) {
+					if (orderID.equals(listData.get(i).getOrderID())) {
+						listData.remove(i);
+						break;
+					}
+				}
 				notifyDataSetChanged();
 			}
 		}

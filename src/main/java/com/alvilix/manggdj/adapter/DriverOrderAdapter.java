@@ -56,8 +56,8 @@ public class DriverOrderAdapter extends BaseAdapter {
 	@SuppressWarnings("unused")
 	private BaseActivity baseActivity;
 	/**
-	 * Holds the list size from the last time the cancel dialog opened. The dialog opens only when
-	 * the size has changed since then.
+	 * Holds the list size while the cancel dialog is open, so a second tap opens no second dialog;
+	 * it goes back to 0 when the dialog closes.
 	 */
 	int index = 0;
 
@@ -198,7 +198,7 @@ public class DriverOrderAdapter extends BaseAdapter {
 					item.btnListClose.setVisibility(View.GONE);
 				} else if ("4".equals(driverstate)) {
 					// When the Constants flag is set, its text replaces the default label.
-					item.tvStatus.setText(Constants.t_Is_Enable_Change_AlviLix_To_Server ? Constants.t_Use_Change_AlviLix_To_Server : "代驾中");
+					item.tvStatus.setText((Constants.t_Is_Enable_Change_AlviLix_To_Server ? Constants.t_Use_Change_AlviLix_To_Server : "代驾") + "中");
 					item.tvStatus.setTextColor(Color.parseColor("#FF7003"));
 					item.btnListClose.setVisibility(View.GONE);
 					item.btnListNowAdr.setVisibility(View.GONE);
@@ -265,7 +265,7 @@ public class DriverOrderAdapter extends BaseAdapter {
 				item.btnListNowAdrLay.setVisibility(View.GONE);
 				item.btnListUpPhoneLay.setVisibility(View.GONE);
 				item.tvNameTitle.setText("订单号:");
-				item.tvphoneTitle.setText(Constants.t_Is_Enable_Change_AlviLix_To_Server ? Constants.t_Use_Change_AlviLix_To_Server : "代驾位置:");
+				item.tvphoneTitle.setText((Constants.t_Is_Enable_Change_AlviLix_To_Server ? Constants.t_Use_Change_AlviLix_To_Server : "代驾") + "位置:");
 				item.tvName.setText(driverorder);
 				item.tvtel.setText(driveradr);
 				item.tvStatus.setText("派发中");
@@ -284,12 +284,18 @@ public class DriverOrderAdapter extends BaseAdapter {
 										@Override
 										public void onClick(DialogInterface arg0,
 															int arg1) {
-											// position was captured at bind time, and CloseOrder
-											// removes that index on success.
+											// CloseOrder removes the row of that order number on
+											// success.
 											CloseOrder(driverorder, position);
 										}
 									})
 									.setNegativeButton("取消", null)
+									.setOnDismissListener(new DialogInterface.OnDismissListener() {
+										@Override
+										public void onDismiss(DialogInterface dialog) {
+											index = 0;
+										}
+									})
 									.show();
 						}
 					}
@@ -350,7 +356,13 @@ public class DriverOrderAdapter extends BaseAdapter {
 				Toast.makeText(context, "司机已接订单,操作终止", 0).show();
 			} else if (valuse == 2) {
 				Toast.makeText(context, "订单取消成功", 0).show();
-				list.remove(position);
+				// By order number: the list may have changed since this row was bound.
+				for (int i = 0; i < list.size(); i++) {
+					if (orderIDs.equals(list.get(i).get("driverorder"))) {
+						list.remove(i);
+						break;
+					}
+				}
 				notifyDataSetChanged();
 			}
 		}

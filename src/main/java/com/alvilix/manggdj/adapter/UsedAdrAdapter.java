@@ -65,6 +65,7 @@ public class UsedAdrAdapter extends BaseAdapter {
 				// One position drives both delete_data and the list removal. The list is changed
 				// right after, whatever the database call does.
 				db_helper.delete_data(position);
+				db_helper.close();
 				list.remove(position);
 				notifyDataSetChanged();
 			}

@@ -68,12 +68,12 @@ public class BizLogic {
 		    	 try {
 						DbUtils.insertAddressInfo(context, ai,userTel);
 					} catch (Exception e) {
-						e.printStackTrace();
+						throw new RuntimeException(e);
 					}
 		     }
 		};
-		// run() is called directly, so the insert happens on the calling thread; any exception is
-		// printed and never reaches the caller.
+		// run() is called directly, so the insert happens on the calling thread; a failed insert
+		// reaches the caller as a RuntimeException.
 		rs.run();
 	}
 }

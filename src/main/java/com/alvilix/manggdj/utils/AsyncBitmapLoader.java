@@ -15,7 +15,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Downloads bitmaps on background threads into a static, URL-keyed map shared by every caller.
@@ -27,13 +29,14 @@ public class AsyncBitmapLoader {
 
 	/**
 	 * A key appears only after its download thread finishes; the value may be null when decoding
-	 * failed, and callers then show the fallback image.
+	 * failed, and callers then show the fallback image. Download threads write it while the UI
+	 * thread reads it, so every access is synchronized.
 	 */
-	public static HashMap<String, Bitmap> imageCache = new HashMap<String, Bitmap>();
+	public static Map<String, Bitmap> imageCache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 	private static AsyncBitmapLoader instance = null;
 	/**
-	 * Written by every download thread and read by the calling thread; it holds the most recently
-	 * decoded bitmap from any URL.
+	 * Stays null: download threads and getBitmapMax keep their bitmaps to themselves, so no caller
+	 * shows another URL's bitmap or another caller's fallback.
 	 */
 	private static Bitmap bitmap = null;
 
@@ -79,19 +82,27 @@ public class AsyncBitmapLoader {
 							httpConn.connect();
 							int status = httpConn.getResponseCode();
 							int length = httpConn.getContentLength();
-							// getContentLength is -1 when the server sends no Content-Length, so
-							// such responses, like non-200 ones, end the thread without caching
-							// and the next call fetches again.
-							if (status != 200 || length <= 0)
+							// getContentLength is -1 when the server sends no Content-Length (a
+							// chunked answer), which is read like any other; an empty body or a
+							// non-200 answer ends the thread without caching, and the next call
+							// fetches again.
+							if (status != 200 || length == 0)
 								return;
 
 							is = httpConn.getInputStream();
 							BitmapFactory.Options bo = new BitmapFactory.Options();
 							bo.inSampleSize = 1;
-							bitmap = BitmapFactory.decodeStream(is, null, bo);
+							final Bitmap loaded = BitmapFactory.decodeStream(is, null, bo);
 							// A null result from decodeStream is cached too, so that URL is not
 							// fetched again until clearMap runs.
-							imageCache.put(imageURL, bitmap);
+							imageCache.put(imageURL, loaded);
+							// The view gets its own bitmap once this download lands.
+							if (loaded != null)
+								imageView.post(new Runnable() {
+									public void run() {
+										imageView.setImageBitmap(loaded);
+									}
+								});
 							
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -112,8 +123,7 @@ public class AsyncBitmapLoader {
 				}
 			};
 			t.start();
-			// The thread has only just started, so this usually sees a bitmap left by an earlier
-			// download; it is cleared after use.
+			// The thread has only just started, so the fallback shows until it posts the bitmap.
 			if (bitmap != null){
 				imageView.setImageBitmap(bitmap);
 				bitmap = null;
@@ -155,14 +165,21 @@ public class AsyncBitmapLoader {
 							httpConn.connect();
 							int status = httpConn.getResponseCode();
 							int length = httpConn.getContentLength();
-							if (status != 200 || length <= 0)
+							if (status != 200 || length == 0)
 								return;
 
 							is = httpConn.getInputStream();
 							BitmapFactory.Options bo = new BitmapFactory.Options();
 							bo.inSampleSize = 1;
-							bitmap = BitmapFactory.decodeStream(is, null, bo);
-							imageCache.put(imageURL, bitmap);
+							final Bitmap loaded = BitmapFactory.decodeStream(is, null, bo);
+							imageCache.put(imageURL, loaded);
+							// The view gets its own bitmap once this download lands.
+							if (loaded != null)
+								imageView.post(new Runnable() {
+									public void run() {
+										imageView.setImageBitmap(loaded);
+									}
+								});
 							
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -195,7 +212,7 @@ public class AsyncBitmapLoader {
 	
 	/**
 	 * Returns the bitmap instead of showing it; while the download is pending it returns the
-	 * drawable's bitmap and also stores it in the shared field.
+	 * drawable's bitmap.
 	 */
 	public Bitmap getBitmapMax(final Context context, final ImageView imageView, final String imageURL,Drawable drawable) {
 		Bitmap bitmap1 = null;
@@ -226,14 +243,14 @@ public class AsyncBitmapLoader {
 							httpConn.connect();
 							int status = httpConn.getResponseCode();
 							int length = httpConn.getContentLength();
-							if (status != 200 || length <= 0)
+							if (status != 200 || length == 0)
 								return;
 
 							is = httpConn.getInputStream();
 							BitmapFactory.Options bo = new BitmapFactory.Options();
 							bo.inSampleSize = 1;
-							bitmap = BitmapFactory.decodeStream(is, null, bo);
-							imageCache.put(imageURL, bitmap);
+							final Bitmap loaded = BitmapFactory.decodeStream(is, null, bo);
+							imageCache.put(imageURL, loaded);
 							
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -258,8 +275,7 @@ public class AsyncBitmapLoader {
 				bitmap1 = bitmap;
 			}else{
 				BitmapDrawable bd = (BitmapDrawable)drawable;
-				bitmap = bd.getBitmap();
-				bitmap1 = bitmap;
+				bitmap1 = bd.getBitmap();
 			}
 		}
 		

@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -22,13 +23,14 @@ public class ImageUtils {
 	private static ImageUtils imageUtils = null;
 	private static final int scaleDefault = 1;
 	private static final String splitCharDefault="|";
-	// 软引用的bitmap对象
-	private Map<String,SoftReference<Bitmap>> imageCaches = new HashMap<String,SoftReference<Bitmap>>();
+	// 软引用的bitmap对象; 多个后台线程同时读写, 故同步
+	private Map<String,SoftReference<Bitmap>> imageCaches = Collections.synchronizedMap(new HashMap<String,SoftReference<Bitmap>>());
 		
 	/**
-	 * Created on first call and shared afterwards.
+	 * Created on first call and shared afterwards; background threads call it at once, so it is
+	 * synchronized.
 	 */
-	public static ImageUtils getInstance() {
+	public static synchronized ImageUtils getInstance() {
 		if (imageUtils == null) {
 			imageUtils = new ImageUtils();
 		}
@@ -82,7 +84,8 @@ public class ImageUtils {
 				httpConn.connect();
 				int status = httpConn.getResponseCode();
 				int length = httpConn.getContentLength();
-				if (status != 200 || length <= 0)
+				// -1 (no Content-Length, a chunked answer) is read like any other length
+				if (status != 200 || length == 0)
 					return null;
 
 				is = httpConn.getInputStream();

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -11,12 +12,14 @@ import android.view.View;
 import android.widget.*;
 
 import com.alvilix.manggdj.R;
+import com.alvilix.manggdj.model.DriverLocationInfo;
 import com.alvilix.manggdj.utils.AsyncBitmapLoader;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -91,6 +94,7 @@ public class MapTest extends MapTestCase {
 			pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, m[0], 50, m[1], 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		waitFor(() -> "预约".equals(rowText(list(map), 0, R.id.listitem_driver_status)));
+		assertEquals(6, baiduMap(map).getOverlays().size()); // the old list's markers are gone
 
 		click(map, R.id.btn_mappick_map);
 		assertEquals(View.GONE, pull.getVisibility());
@@ -102,7 +106,7 @@ public class MapTest extends MapTestCase {
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void detailsShowTheDriverAndThePhotoEnlarges() {
+	public void detailsShowTheDriverAndThePhotoEnlarges() throws Exception {
 		DriverMapPickActivity map = map();
 		DriverDetailActivity d = detail(map, "王建国");
 		String[] shown = { text(d, R.id.tv_driver_detail_status), text(d, R.id.tv_driver_detail_phonum),
@@ -119,6 +123,12 @@ public class MapTest extends MapTestCase {
 		assertEquals(0xFFD9534F, pixel(shadowOf(big).getView()));
 		shadowOf(big).getView().performClick();
 		assertFalse(big.isShowing());
+
+		// a photo that no marker loaded replaces the default one on the open screen once it lands
+		DriverLocationInfo wu = http().getDriverLocationInfoList("", TEL, "117.2", "39.13", "1", "1", "1", "").get(0);
+		Intent intent = new Intent(main, DriverDetailActivity.class).putExtra("dInfo", wu);
+		DriverDetailActivity tianjin = Robolectric.buildActivity(DriverDetailActivity.class, intent).setup().get();
+		waitFor(() -> pixel(tianjin.findViewById(R.id.img_driver_detail_pic)) == 0xFF8E44AD);
 	}
 
 	@Test

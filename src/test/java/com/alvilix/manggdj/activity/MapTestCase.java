@@ -1,5 +1,6 @@
 package com.alvilix.manggdj.activity;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -44,10 +46,15 @@ public abstract class MapTestCase extends AppTestCase {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
+	/** Each map's 30 s polling thread ends with it */
 	@After
-	public void destroyMaps() {
-		for (Activity map : maps)
+	public void destroyMaps() throws InterruptedException {
+		for (Activity map : maps) {
 			ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(map);
+			Thread polling = ReflectionHelpers.getField(map, "thread");
+			polling.join(5000);
+			assertFalse(polling.isAlive());
+		}
 	}
 
 	DriverMapPickActivity mapTab() {

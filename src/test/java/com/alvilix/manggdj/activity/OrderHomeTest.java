@@ -136,6 +136,11 @@ public class OrderHomeTest extends AppTestCase {
 		confirm();
 		waitFor(() -> "取消订单失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(5, count(list));
+		// the dialog opens again once the last one closed
+		AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+		rowC.findViewById(R.id.orderhome_listClose).performClick();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() != asked && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
 		// the broadcast sent after each order reloads the lists
 		tab.sendAction("android.intent.action.REFRESH_LIST");
@@ -250,6 +255,13 @@ public class OrderHomeTest extends AppTestCase {
 		swipe(past, last, -100);
 		last.findViewById(R.id.btnDelete).performClick();
 		waitFor(() -> count(past) == 6);
+
+		// two deletes before the list redraws: each takes its own row
+		View[] two = { row(past, 4), row(past, 5) };
+		for (View r : two)
+			r.findViewById(R.id.btnDelete).performClick();
+		waitFor(() -> count(past) == 4);
+		assertEquals("订单已取消", text(row(past, 3), R.id.pullview_listDriverName));
 	}
 
 	@Test

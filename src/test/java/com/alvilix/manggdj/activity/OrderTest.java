@@ -5,6 +5,8 @@ import static android.app.AlertDialog.BUTTON_POSITIVE;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -17,6 +19,7 @@ import com.alvilix.manggdj.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -124,6 +127,11 @@ public class OrderTest extends MapTestCase {
 			assertTrue(c.isFinishing());
 			c.CancelCountTime();
 		}
+		// a countdown screen destroyed before its minute ends shows nothing more
+		AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
+		Robolectric.buildActivity(OneKeyOrederDownTime.class, new Intent().putExtra("orderID", "1")).setup().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		assertSame(last, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	/** Clicks 下单 and returns the confirm dialog */
@@ -156,6 +164,14 @@ public class OrderTest extends MapTestCase {
 		waitFor(() -> "3".equals(text(main, R.id.tv_order_count))); // he had two open orders
 		clickDialog(BUTTON_POSITIVE);
 		assertEquals(11, startNext(o, MainActivity.class).getIntent().getIntExtra("result", 0));
+
+		// a place searched since goes with its own coordinates on the next order
+		click(o, R.id.startPlace_layout);
+		Intent place = new Intent().putExtra("ai", "东单").putExtra("lat", 39.908).putExtra("lon", 116.418);
+		shadowOf(o).receiveResult(shadowOf(o).getNextStartedActivity(), Activity.RESULT_OK, place);
+		confirm(o).findViewById(R.id.trueOrder).performClick();
+		waitFor(() -> "东单".equals(server.lastForm("submitOrder").get("startAddress")));
+		assertEquals("39.908", server.lastForm("submitOrder").get("lat"));
 	}
 
 	@Test

@@ -32,4 +32,9 @@ public class GeoCoder {
 		});
 		return true;
 	}
+
+	/** 释放: 还没交给监听器的结果不再交付 */
+	public void destroy() {
+		handler.removeCallbacksAndMessages(null);
+	}
 }
