@@ -297,12 +297,10 @@ public class AsyncBitmapLoader {
 		  if (f.exists()) {
 		   f.delete();
 		  }
-		  try {
-		   FileOutputStream out = new FileOutputStream(f);
+		  try (FileOutputStream out = new FileOutputStream(f)) {
 		   // PNG is lossless, so the quality value 90 is ignored.
 		   bm.compress(Bitmap.CompressFormat.PNG, 90, out);
 		   out.flush();
-		   out.close();
 		   Log.i("AsyncBitmapLoader", "saveBitmap -- 已经保存");
 		  } catch (FileNotFoundException e1) {
 		   e1.printStackTrace();
