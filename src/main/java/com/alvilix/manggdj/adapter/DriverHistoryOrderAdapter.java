@@ -183,7 +183,7 @@ public class DriverHistoryOrderAdapter extends BaseAdapter {
 					intent.putExtra("orderID", orderID);
 					context.startActivity(intent);
 				} else {
-					Toast.makeText(context, "订单已取消!", 0).show();
+					Toast.makeText(context, "订单已取消!", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -266,9 +266,9 @@ public class DriverHistoryOrderAdapter extends BaseAdapter {
 			// value shows nothing.
 			int YesNo = Integer.parseInt(result);
 			if (YesNo == 0) {
-				Toast.makeText(context, "删除失败", 0).show();
+				Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
 			} else if (YesNo == 1) {
-				Toast.makeText(context, "删除成功", 0).show();
+				Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
 				// By order ID: the list may have changed since this row was bound.
 				for (int i = 0; i < listData.size(); i++) {
 					if (orderID.equals(listData.get(i).getOrderID())) {

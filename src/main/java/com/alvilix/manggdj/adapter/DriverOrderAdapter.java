@@ -351,11 +351,11 @@ public class DriverOrderAdapter extends BaseAdapter {
 			// nothing.
 			int valuse = Integer.parseInt(result);
 			if (valuse == 0) {
-				Toast.makeText(context, "取消订单失败", 0).show();
+				Toast.makeText(context, "取消订单失败", Toast.LENGTH_SHORT).show();
 			} else if (valuse == 1) {
-				Toast.makeText(context, "司机已接订单,操作终止", 0).show();
+				Toast.makeText(context, "司机已接订单,操作终止", Toast.LENGTH_SHORT).show();
 			} else if (valuse == 2) {
-				Toast.makeText(context, "订单取消成功", 0).show();
+				Toast.makeText(context, "订单取消成功", Toast.LENGTH_SHORT).show();
 				// By order number: the list may have changed since this row was bound.
 				for (int i = 0; i < list.size(); i++) {
 					if (orderIDs.equals(list.get(i).get("driverorder"))) {

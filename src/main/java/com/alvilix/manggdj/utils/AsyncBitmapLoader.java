@@ -86,7 +86,7 @@ public class AsyncBitmapLoader {
 							// chunked answer), which is read like any other; an empty body or a
 							// non-200 answer ends the thread without caching, and the next call
 							// fetches again.
-							if (status != 200 || length == 0)
+							if (status != HttpURLConnection.HTTP_OK || length == 0)
 								return;
 
 							is = httpConn.getInputStream();
@@ -165,7 +165,7 @@ public class AsyncBitmapLoader {
 							httpConn.connect();
 							int status = httpConn.getResponseCode();
 							int length = httpConn.getContentLength();
-							if (status != 200 || length == 0)
+							if (status != HttpURLConnection.HTTP_OK || length == 0)
 								return;
 
 							is = httpConn.getInputStream();
@@ -243,7 +243,7 @@ public class AsyncBitmapLoader {
 							httpConn.connect();
 							int status = httpConn.getResponseCode();
 							int length = httpConn.getContentLength();
-							if (status != 200 || length == 0)
+							if (status != HttpURLConnection.HTTP_OK || length == 0)
 								return;
 
 							is = httpConn.getInputStream();

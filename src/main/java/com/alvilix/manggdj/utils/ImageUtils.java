@@ -85,7 +85,7 @@ public class ImageUtils {
 				int status = httpConn.getResponseCode();
 				int length = httpConn.getContentLength();
 				// -1 (no Content-Length, a chunked answer) is read like any other length
-				if (status != 200 || length == 0)
+				if (status != HttpURLConnection.HTTP_OK || length == 0)
 					return null;
 
 				is = httpConn.getInputStream();
