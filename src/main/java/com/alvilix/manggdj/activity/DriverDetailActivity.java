@@ -428,8 +428,7 @@ public class DriverDetailActivity extends BaseActivity implements View.OnClickLi
 			}
 			else if (result.equals("1")) {
 				showToast("恭喜,预约成功!");
-				Intent intent = null;
-				intent = new Intent(DriverDetailActivity.this,
+				Intent intent = new Intent(DriverDetailActivity.this,
 						OneKeyOrederDownTime.class);
 				
 				// Reads back the order ID that doInBackground saved under "orderIDs".

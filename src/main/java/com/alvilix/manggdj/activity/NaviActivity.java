@@ -96,7 +96,6 @@ public class NaviActivity extends BaseActivity implements View.OnTouchListener, 
         scrollLayout.mVelocityTracker.addMovement(event);
         int action = event.getAction();
         float x = event.getX();
-        event.getY();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 if (!scrollLayout.mScroller.isFinished()) {

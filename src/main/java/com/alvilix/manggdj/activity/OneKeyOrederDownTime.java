@@ -93,9 +93,7 @@ public class OneKeyOrederDownTime extends BaseActivity {
 		Adr.setText(intent.getStringExtra("startAdr"));
 		//获取当前系统时间
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");     
-        Date date = new Date();   
-        String time1=sDateFormat.format(date);
-        time.setText(time1);
+        time.setText(sDateFormat.format(new Date()));
 	}
 	
 	/**
@@ -202,7 +200,7 @@ public class OneKeyOrederDownTime extends BaseActivity {
 		@Override
 		public void onFinish() {
 			
-				countTime.setText(0+"");
+				countTime.setText("0");
 
 				final String phone=getResources().getString(R.string.service_phone);
 				new AlertDialog.Builder(OneKeyOrederDownTime.this).setTitle("温馨提示"+":司机无应答,请选择其他司机或拔打客服电话")
@@ -238,8 +236,7 @@ public class OneKeyOrederDownTime extends BaseActivity {
 		@Override
 		public void onTick(long millisUntilFinished) {
 			// Integer division truncates, e.g. 59999 ms shows 59; onFinish writes the final 0.
-			String time = (millisUntilFinished/1000)+"";
-			countTime.setText(time);
+			countTime.setText((millisUntilFinished/1000)+"");
 			
 		}
 		

@@ -181,9 +181,7 @@ public class OnlineOrderActivity extends BaseActivity implements OnClickListener
 	private void showOk()
 	{
 		// 通知刷新预约订单数量
-		Intent Actionintent1 = new Intent();
-		Actionintent1.setAction("android.zjw.updatecount");
-		sendBroadcast(Actionintent1);
+		sendAction("android.zjw.updatecount");
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(OnlineOrderActivity.this);
 		builder.setTitle("提示");
@@ -226,8 +224,7 @@ public class OnlineOrderActivity extends BaseActivity implements OnClickListener
 						// Normalises the number before showing it, for example "+86 139-1234-5678"
 						// becomes "13912345678". Each non-empty number overwrites the field, so
 						// the last number of the contact is the one kept.
-						String phoneN = phoneNumber.replace("-", "").replace("+86", "").replace(" ", "");
-						phone_editText.setText(phoneN);
+						phone_editText.setText(phoneNumber.replace("-", "").replace("+86", "").replace(" ", ""));
 					}
 				}
 				phone.close();
@@ -880,7 +877,7 @@ public class OnlineOrderActivity extends BaseActivity implements OnClickListener
 		@Override
 		protected Integer doInBackground(Object... params)
 		{
-			Integer integer = null;
+			Integer result = null;
 			HttpData httpData = new HttpData(OnlineOrderActivity.this);
 			try
 			{
@@ -913,12 +910,12 @@ public class OnlineOrderActivity extends BaseActivity implements OnClickListener
 				// The server's "result" must be a JSON number. A string such as "1", a missing key
 				// or a parse failure throws here, is caught, and leaves null, which shows the
 				// exception toast.
-				integer = (Integer) object.get("result");
+				result = (Integer) object.get("result");
 			} catch (Exception e)
 			{
 				e.printStackTrace();
 			}
-			return integer;
+			return result;
 		}
 
 		@Override

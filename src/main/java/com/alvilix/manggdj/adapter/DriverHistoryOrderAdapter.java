@@ -225,7 +225,7 @@ public class DriverHistoryOrderAdapter extends BaseAdapter {
 	 * Asks the server to hide one order. The result is the "result" field of the JSON reply, or
 	 * null if anything fails.
 	 */
-	class HiddenOrder extends AsyncTask<String, android.R.integer, String> {
+	class HiddenOrder extends AsyncTask<String, Integer, String> {
 		String orderID;
 		int position;
 

@@ -206,7 +206,7 @@ public class DriverOrderAdapter extends BaseAdapter {
 				// Halves the level for the rating bar, e.g. "8" gives 4.0 stars. A non-numeric or
 				// null level throws here, and the outer catch then skips the listeners set below.
 				Float starLevel = Float.valueOf(driverlevel);
-				item.ratingBar.setRating((float) starLevel / 2);
+				item.ratingBar.setRating(starLevel / 2);
 
 				/*拨打客服或司机电话*/
 				item.btnListClose.setOnClickListener(new View.OnClickListener() {

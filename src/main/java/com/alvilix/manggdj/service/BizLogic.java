@@ -24,10 +24,9 @@ public class BizLogic {
 	
 	public BizLogic(Context context) {
 		this.context = context;
-		Tools t = new Tools(this.context);
 		// The agent id is read once here and sent with every saveUser call made through this
 		// instance.
-		this.agentID = t.getAgentId();
+		this.agentID = new Tools(this.context).getAgentId();
 	}
 	
 	public boolean connect() throws Exception{	
@@ -44,10 +43,10 @@ public class BizLogic {
 		
 		Type type = new TypeToken<HttpResult>() {}.getType();
 		Gson gson = new Gson();		
-		HttpResult list = (HttpResult)gson.fromJson(result, type);
-		if(list==null)
+		HttpResult httpResult = gson.fromJson(result, type);
+		if(httpResult==null)
 			throw new Exception("服务器返回数据的数据转为json时为空");		
-		return list;		
+		return httpResult;		
 	}
 	
 	
@@ -55,11 +54,7 @@ public class BizLogic {
 	public HttpResult saveUser(UserInfo ui,String logocode) throws Exception{				
 		HttpData hd = new HttpData(context);
 		String result = hd.saveUserInfo(ui,logocode,this.agentID);
-		HttpResult hrs =  getResult(result);		
-		if(1==hrs.getResult()){
-			
-		}
-		return hrs;
+		return getResult(result);
 	}
 	
 	public void saveAddressInfo(final AddressInfo ai,final String userTel) throws Exception{
