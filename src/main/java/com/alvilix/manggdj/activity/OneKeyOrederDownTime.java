@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class OneKeyOrederDownTime extends BaseActivity {
 
 		public TextView time;			//代驾时间
-		public TextView Adr;			//代驾地点
+		public TextView adr;			//代驾地点
 		public TextView notify;			//提示
 		public TextView countTime;		//倒计时
 		private Timer timer;			//执行task的定时器线程
@@ -49,9 +49,9 @@ public class OneKeyOrederDownTime extends BaseActivity {
 		private Intent intent;
 		private ImageView count_progressPic;	//倒计时进度旋转图片
 		
-		private int AnimationTime=0;			//旋转动画时间
+		private int animationMillis=0;			//旋转动画时间
 		private float cylinderNumber=0;			//旋转圈数
-		private int CountTime=0;				//倒计时时间
+		private int countDownMillis=0;				//倒计时时间
 		
 		private OrderStatus orderStatus;
 		private String orders=null;
@@ -61,21 +61,21 @@ public class OneKeyOrederDownTime extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_countdown);
-		// Views must be bound before getIntentInfo and methodClass, which write to Adr, time and
+		// Views must be bound before getIntentInfo and startCountDown, which write to adr, time and
 		// countTime.
-		Init();
+		init();
 		//将自己添加到activity集合中
 		ClientApplication.getInstance().addActivity(this);
 		
 		getIntentInfo();
-		methodClass();
+		startCountDown();
 	}
 	
 	
-	private void Init(){
+	private void init(){
 		countTime=(TextView)findViewById(R.id.activity_count_countTime);
 		time=(TextView)findViewById(R.id.activity_countdown_alvilixTime);
-		Adr=(TextView)findViewById(R.id.activity_countdown_dajiaAdr);
+		adr=(TextView)findViewById(R.id.activity_countdown_dajiaAdr);
 		notify=(TextView)findViewById(R.id.activity_count_notify);
 		count_progressPic=(ImageView)findViewById(R.id.activity_count_progressPic);
 		//如果开启了替船用车服务
@@ -90,7 +90,7 @@ public class OneKeyOrederDownTime extends BaseActivity {
 	private void getIntentInfo(){
 		intent=getIntent();
 		orders=intent.getStringExtra("orderID");
-		Adr.setText(intent.getStringExtra("startAdr"));
+		adr.setText(intent.getStringExtra("startAdr"));
 		//获取当前系统时间
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");     
         time.setText(sDateFormat.format(new Date()));
@@ -98,9 +98,9 @@ public class OneKeyOrederDownTime extends BaseActivity {
 	
 	/**
 	 * 返回倒计时旋转动画
-	 * @param Time 旋转动画时间
+	 * @param duration 旋转动画时间
 	 */
-	private AnimationSet getAnimaTion(int Time){
+	private AnimationSet getRotateAnimation(int duration){
 		AnimationSet mAnimaSet=new AnimationSet(true);
 		// 60 turns over 60000 ms with a linear interpolator gives one full turn per second, in
 		// step with the one-second countdown ticks.
@@ -111,7 +111,7 @@ public class OneKeyOrederDownTime extends BaseActivity {
 		//保持旋转后的状态
 		mRotateAnima.setFillAfter(true);
 		//设置旋转时间
-		mRotateAnima.setDuration(Time);
+		mRotateAnima.setDuration(duration);
 		mAnimaSet.addAnimation(mRotateAnima);
 		mAnimaSet.setInterpolator(mlin);
 		
@@ -120,27 +120,27 @@ public class OneKeyOrederDownTime extends BaseActivity {
 	
 	
 	
-	public void methodClass(){
+	public void startCountDown(){
 		//设置倒计时时间
-		CountTime=60*1000;
+		countDownMillis=60*1000;
 		countTime.setTextSize(75);
 		//设置动画旋转时间
-		AnimationTime=60*1000;
+		animationMillis=60*1000;
 		//设置旋转圈数
 		cylinderNumber=60f;
 		//中间数字倒计时，每秒更新一次
-		downTime = new DownTime(CountTime, 1000);
+		downTime = new DownTime(countDownMillis, 1000);
 		downTime.start();
 		//获取自定义启动的动画实例
-		AnimationSet mAnimaSet=getAnimaTion(AnimationTime);
+		AnimationSet mAnimaSet=getRotateAnimation(animationMillis);
 		//启动动画
 		count_progressPic.startAnimation(mAnimaSet);
 		//启动获取司机信息任务线程
-		TimerT(65);
+		startStatusTimer(65);
 	}
 	
-	private void TimerT(int number){
-		threadtime = number;
+	private void startStatusTimer(int seconds){
+		threadtime = seconds;
 		timer = new Timer(false);
 		//每隔5s启动一次任务,判断订单状态
 		task = new TimerTask() {
@@ -172,7 +172,7 @@ public class OneKeyOrederDownTime extends BaseActivity {
 	/**
 	 * 取消定时器
 	 */
-	public void CancelCountTime(){
+	public void cancelCountTime(){
 		task.cancel();
 		timer.cancel();
 		downTime.cancel();
@@ -183,7 +183,7 @@ public class OneKeyOrederDownTime extends BaseActivity {
 	 */
 	@Override
 	protected void onDestroy() {
-		CancelCountTime();
+		cancelCountTime();
 		super.onDestroy();
 	}
 	
@@ -338,7 +338,7 @@ public class OneKeyOrederDownTime extends BaseActivity {
 				if(status.equals("1")){
 					// Both timers stop before the dialog so neither the countdown dialog nor
 					// another poll can follow it.
-					CancelCountTime();
+					cancelCountTime();
 					new AlertDialog.Builder(OneKeyOrederDownTime.this)
 					.setTitle("温馨提示：")
 					.setMessage("您的订单已成功派发司机")
@@ -355,10 +355,10 @@ public class OneKeyOrederDownTime extends BaseActivity {
 							}).show();
 					
 					
-					CancelCountTime();
+					cancelCountTime();
 					
 				}else if(status.equals("2")){
-					CancelCountTime();
+					cancelCountTime();
 					
 					final String phone=getResources().getString(R.string.service_phone);
 					new AlertDialog.Builder(OneKeyOrederDownTime.this)

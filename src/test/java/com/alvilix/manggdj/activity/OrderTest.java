@@ -125,7 +125,7 @@ public class OrderTest extends MapTestCase {
 			else
 				waitTicking(() -> toast.equals(toast()));
 			assertTrue(c.isFinishing());
-			c.CancelCountTime();
+			c.cancelCountTime();
 		}
 		// a countdown screen destroyed before its minute ends shows nothing more
 		AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
