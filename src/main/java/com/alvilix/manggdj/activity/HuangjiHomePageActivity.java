@@ -26,7 +26,7 @@ public class HuangjiHomePageActivity extends BaseActivity implements View.OnClic
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_huangji_homepage);
 		init();
-		Listener();
+		addListener();
 		ClientApplication.getInstance().addActivity(HuangjiHomePageActivity.this);
 	}
 	private void init() {
@@ -36,7 +36,7 @@ public class HuangjiHomePageActivity extends BaseActivity implements View.OnClic
 		huangji_alvilix = (LinearLayout) findViewById(R.id.huangji_alvilix);
 	}
 	
-	private void Listener() {
+	private void addListener() {
 		huangji_phone.setOnClickListener(this);
 		huangji_to_firsthtml.setOnClickListener(this);
 		huangji_taxi.setOnClickListener(this);

@@ -32,7 +32,7 @@ public class InviteCode extends BaseActivity implements View.OnClickListener{
 	private ImageView returnPic;
 	private TextView codeText;
 	private Button btnBind, btnSend;
-	Dialog driver_time_dialog;
+	Dialog bindDialog;
 	private TextView inviteMoney;
 	/**
 	 * These defaults are replaced in init() by getInviteCode() and getInviteMoney().
@@ -118,14 +118,14 @@ public class InviteCode extends BaseActivity implements View.OnClickListener{
 
 	private void bindInviteCode() {
 
-		driver_time_dialog = new Dialog(InviteCode.this, R.style.dialog_theme);
+		bindDialog = new Dialog(InviteCode.this, R.style.dialog_theme);
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		View mView = inflater.inflate(R.layout.up_invitecode, null);
-		driver_time_dialog.setContentView(mView);
-		driver_time_dialog.setCanceledOnTouchOutside(true);
-		final Button ok, colse;
+		bindDialog.setContentView(mView);
+		bindDialog.setCanceledOnTouchOutside(true);
+		final Button ok, close;
 		ok = (Button) mView.findViewById(R.id.up_invitecode_Ok);
-		colse = (Button) mView.findViewById(R.id.up_invitecode_Close);
+		close = (Button) mView.findViewById(R.id.up_invitecode_Close);
 		final EditText codeEditText =(EditText) mView.findViewById(R.id.codeEditText);
 		
 		
@@ -140,11 +140,11 @@ public class InviteCode extends BaseActivity implements View.OnClickListener{
 					ok.setTextColor(getResources().getColor(R.color.h_red));
 				}
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					String Code = codeEditText.getText().toString().trim();
-					if (!Code.equals("")&&Code!=null) {
+					String code = codeEditText.getText().toString().trim();
+					if (!code.equals("")&&code!=null) {
 						ok.setTextColor(getResources()
 								.getColor(R.color.h_blue));
-						BindInviteTask task = new BindInviteTask(getVer(),getAgentId(), getClientTel(), Code, getProtocol());
+						BindInviteTask task = new BindInviteTask(getVer(),getAgentId(), getClientTel(), code, getProtocol());
 						task.execute();
 					}else{
 						showToast("邀请码不能为空");
@@ -154,34 +154,34 @@ public class InviteCode extends BaseActivity implements View.OnClickListener{
 			}
 		});
 
-		colse.setOnTouchListener(new View.OnTouchListener() {
+		close.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View view, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					colse.setTextColor(getResources().getColor(R.color.h_red));
+					close.setTextColor(getResources().getColor(R.color.h_red));
 				}
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					colse.setTextColor(getResources().getColor(
+					close.setTextColor(getResources().getColor(
 							R.color.h_blue));
-					driver_time_dialog.dismiss();
+					bindDialog.dismiss();
 				}
 				return false;
 			}
 		});
-		driver_time_dialog.show();
+		bindDialog.show();
 	}
 
 	class BindInviteTask extends AsyncTask<String, String, String> {
 		ProgressDialog proDialog;
-		String ver, agentID, clientTel, inviteationCode, protocol;
+		String ver, agentID, clientTel, invitationCode, protocol;
 
 		public BindInviteTask(String ver, String agentID, String clientTel,
-				String inviteationCode, String protocol) {
+				String invitationCode, String protocol) {
 			this.ver = ver;
 			this.agentID = agentID;
 			this.clientTel = clientTel;
-			this.inviteationCode = inviteationCode;
+			this.invitationCode = invitationCode;
 			this.protocol = protocol;
 		}
 
@@ -204,7 +204,7 @@ public class InviteCode extends BaseActivity implements View.OnClickListener{
 			try {
 				HttpData httpData = new HttpData(InviteCode.this);
 				String resultJson = httpData.checkInvitationCode(ver, agentID,
-						clientTel, inviteationCode, protocol);
+						clientTel, invitationCode, protocol);
 				result = new JSONObject(resultJson).getString("result");
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -220,38 +220,38 @@ public class InviteCode extends BaseActivity implements View.OnClickListener{
 			// value only closes the progress dialog, leaving the bind dialog open with no message.
 			if (result == null || "0".equals(result)) {
 				showToast("绑定失败");
-				driver_time_dialog.cancel();
+				bindDialog.cancel();
 				return;
 			}
 			if ("1".equals(result)) {
 				showToast("恭喜,绑定成功");
-				driver_time_dialog.cancel();
+				bindDialog.cancel();
 				return;
 			}
 			if ("11".equals(result)) {
 				showToast((Constants.t_Is_Enable_Change_AlviLix_To_Server ? Constants.t_Use_Change_AlviLix_To_Server
 						: "代驾") + "公司未开邀请码功能");
-				driver_time_dialog.cancel();
+				bindDialog.cancel();
 				return;
 			}
 			if ("12".equals(result)) {
 				showToast("您已经被邀请过啦");
-				driver_time_dialog.cancel();
+				bindDialog.cancel();
 				return;
 			}
 			if ("13".equals(result)) {
 				showToast("邀请码已达最大使用次数");
-				driver_time_dialog.cancel();
+				bindDialog.cancel();
 				return;
 			}
 			if ("14".equals(result)) {
 				showToast("您不能邀请自己哦");
-				driver_time_dialog.cancel();
+				bindDialog.cancel();
 				return;
 			}
 			if ("15".equals(result)) {
 				showToast("邀请码不存在");
-				driver_time_dialog.cancel();
+				bindDialog.cancel();
 				return;
 			}
 

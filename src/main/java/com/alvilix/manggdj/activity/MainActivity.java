@@ -36,7 +36,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
      * when they are selected, so they must stay in step.
      */
     TabHost tabHost;
-    private Intent Intent1, Intent2, Intent3, Intent4;
+    private Intent intent1, intent2, intent3, intent4;
     private TextView tv1, tv2, tv3, tv4, tvCount;
     private RelativeLayout rLay1, rLay2, rLay3, rLay4;
 
@@ -64,10 +64,10 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
                         + (Constants.t_Is_Enable_Change_AlviLix_To_Server ? Constants.t_Use_Change_AlviLix_To_Server : "代驾")
                         + "帮手");
         // 各个标签页对应的子页面Intent
-        Intent1 = new Intent(this, DriverMapPickActivity.class);
-        Intent2 = new Intent(this, OnlineOrderActivity.class);
-        Intent3 = new Intent(this, OrderHomeActivity.class);
-        Intent4 = new Intent(this, MoreActivity.class);
+        intent1 = new Intent(this, DriverMapPickActivity.class);
+        intent2 = new Intent(this, OnlineOrderActivity.class);
+        intent3 = new Intent(this, OrderHomeActivity.class);
+        intent4 = new Intent(this, MoreActivity.class);
 
         UpdateTask upTask = new UpdateTask(this);
         upTask.showProgressDialog(false);
@@ -116,14 +116,14 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
     private void setupIntent() {
         this.tabHost = getTabHost();
         tabHost.addTab(buildTabSpec("tab_1", R.string.main_map,
-                R.drawable.tab_map, Intent1));
-        Intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                R.drawable.tab_map, intent1));
+        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         tabHost.addTab(buildTabSpec("tab_2", R.string.main_iwant,
-                R.drawable.tab_makeorder, Intent2));
+                R.drawable.tab_makeorder, intent2));
         tabHost.addTab(buildTabSpec("tab_3", R.string.main_orders,
-                R.drawable.tab_order, Intent3));
+                R.drawable.tab_order, intent3));
         tabHost.addTab(buildTabSpec("tab_4", R.string.more,
-                R.drawable.tab_more, Intent4));
+                R.drawable.tab_more, intent4));
     }
 
     /**
@@ -406,7 +406,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
      * is cleared. 12 h 59 min divides to 12 and keeps it. With nothing stored the default 0 gives
      * a huge difference, so is_login is cleared.
      */
-    public void TimeDifference() {
+    public void timeDifference() {
 
         long nowTime = System.currentTimeMillis();
         Long lastTime = getLongFromShared("0", 0);
@@ -423,7 +423,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
     @Override
     protected void onStart() {
         if (!"0".equals("0")) {
-            TimeDifference();
+            timeDifference();
         }
         super.onStart();
     }

@@ -192,7 +192,7 @@ public class DriverHistoryOrderAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View arg0) {
-				HiddenOrder(position, orderID);
+				hiddenOrder(position, orderID);
 				scrollListviewDelete.getChildAt(position - scrollListviewDelete.getFirstVisiblePosition()).scrollBy(0, 0);
 			}
 		});
@@ -216,7 +216,7 @@ public class DriverHistoryOrderAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	private void HiddenOrder(int position, String orderID) {
+	private void hiddenOrder(int position, String orderID) {
 		HiddenOrder hiddenOrder = new HiddenOrder(position, orderID);
 		hiddenOrder.execute();
 	}

@@ -284,9 +284,9 @@ public class DriverOrderAdapter extends BaseAdapter {
 										@Override
 										public void onClick(DialogInterface arg0,
 															int arg1) {
-											// CloseOrder removes the row of that order number on
+											// closeOrder removes the row of that order number on
 											// success.
-											CloseOrder(driverorder, position);
+											closeOrder(driverorder, position);
 										}
 									})
 									.setNegativeButton("取消", null)
@@ -308,7 +308,7 @@ public class DriverOrderAdapter extends BaseAdapter {
 	}
 
 	/* 取消订单 */
-	public void CloseOrder(String orderIDs, int position) {
+	public void closeOrder(String orderIDs, int position) {
 		CloseOrder closeOrder = new CloseOrder(orderIDs, position);
 		closeOrder.execute();
 	}
