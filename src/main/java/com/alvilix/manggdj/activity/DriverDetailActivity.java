@@ -171,21 +171,21 @@ public class DriverDetailActivity extends BaseActivity implements View.OnClickLi
 		// uses the picked point, otherwise the current place. Missing coordinates abort the order,
 		// and a missing address becomes "未知位置".
 		if (DriverMapPickActivity.isNearDriver) {
-			if (DriverMapPickActivity.latLng3 == null) {
+			if (DriverMapPickActivity.pickedLatLng == null) {
 				showToast("预约失败！！！");
 				return;
 			}
-			latLng = DriverMapPickActivity.latLng3;
-			if (DriverMapPickActivity.piontAddress != null)
-				Address = DriverMapPickActivity.piontAddress;
+			latLng = DriverMapPickActivity.pickedLatLng;
+			if (DriverMapPickActivity.pointAddress != null)
+				Address = DriverMapPickActivity.pointAddress;
 			else
 				Address = "未知位置";
 		} else {
-			if (DriverMapPickActivity.latLng1 == null) {
+			if (DriverMapPickActivity.myLatLng == null) {
 				showToast("预约失败！！！");
 				return;
 			}
-			latLng = DriverMapPickActivity.latLng1;
+			latLng = DriverMapPickActivity.myLatLng;
 			if (DriverMapPickActivity.currentPlaceAddress != null)
 				Address = DriverMapPickActivity.currentPlaceAddress;
 			else

@@ -80,7 +80,7 @@ public class DriverMapPickActivity extends BaseActivity implements View.OnClickL
 	private MapView mMapView;
 	private InfoWindow mInfoWindow;
 	private boolean isFirstLoc = true;
-	final int msg_1 = 1;
+	final int msgDriverList = 1;
 	final int msg_2 = 2;
 	int msg = 1;
 
@@ -90,17 +90,17 @@ public class DriverMapPickActivity extends BaseActivity implements View.OnClickL
 	private int markerZindex = 1000;
 	private OverlayOptions ooA = null;
 	private OverlayOptions ooB = null;
-	ImageView Driver_pic;
+	ImageView driverPic;
 	private GeoCoder mSearch = null;
 	public LocationClient mLocationClient = null;
-	public static String piontAddress;
+	public static String pointAddress;
 	public static String  currentPlaceAddressCity;//当前用户所在城市
 	public static String currentPlaceAddress;
 	private TextView nowAdr;
 	private Button servicephone;
 	public static boolean isNearDriver = false;
-	public static LatLng latLng1 ;
-	public static LatLng latLng3;
+	public static LatLng myLatLng ;
+	public static LatLng pickedLatLng;
 	public ImageView map_pic,list_pic;
 	public boolean isAddressNumber = true;
 	Bitmap bitmap2;
@@ -148,7 +148,7 @@ public class DriverMapPickActivity extends BaseActivity implements View.OnClickL
 		servicephone = (Button) findViewById(R.id.servicephone);
 		personal_return = (ImageView) findViewById(R.id.personal_return);
 		//初始化司机列表为默认
-		refrushListView(null);
+		refreshListView(null);
 	}
 
 	/**
@@ -202,19 +202,19 @@ public class DriverMapPickActivity extends BaseActivity implements View.OnClickL
 				//当ll不为空时，说明是标记点的信息刷新;否则默认司机信息刷新
 				if (ll != null) {
 					try {
-						Message msg = handler.obtainMessage(msg_1, getDriverLocationInfo(ll));
+						Message msg = handler.obtainMessage(msgDriverList, getDriverLocationInfo(ll));
 						handler.sendMessage(msg);
 					} catch (Exception e) {
-						Message msg = handler.obtainMessage(msg_1, null);
+						Message msg = handler.obtainMessage(msgDriverList, null);
 						handler.sendMessage(msg);
 					}
 				} else {
-					if (latLng1 != null) {
+					if (myLatLng != null) {
 						try {
-							Message msg = handler.obtainMessage(msg_1, getDriverLocationInfo(latLng1));
+							Message msg = handler.obtainMessage(msgDriverList, getDriverLocationInfo(myLatLng));
 							handler.sendMessage(msg);
 						} catch (Exception e) {
-							Message msg = handler.obtainMessage(msg_1, null);
+							Message msg = handler.obtainMessage(msgDriverList, null);
 							handler.sendMessage(msg);
 						}
 					}
@@ -227,34 +227,34 @@ public class DriverMapPickActivity extends BaseActivity implements View.OnClickL
 	/**
 	 * 弹出司机各个标记信息
 	 */
-	public BitmapDescriptor getBitmapDescriptor(String DriverName,String DriverState,
-												String DriversRatingBar,String imageUrl,String driverBh) {
+	public BitmapDescriptor getBitmapDescriptor(String driverName,String driverState,
+												String driverLevel,String imageUrl,String driverBh) {
 		LayoutInflater factory = LayoutInflater.from(this);
 		View view = factory.inflate(R.layout.pop_driver, null);
-		TextView driver_Number = (TextView)view.findViewById(R.id.driver_Number);
-		driver_Number.setText(driverBh);
+		TextView tvNumber = (TextView)view.findViewById(R.id.driver_Number);
+		tvNumber.setText(driverBh);
 		LinearLayout layt1 = (LinearLayout) view.findViewById(R.id.layt1);
 		LinearLayout layt2 = (LinearLayout) view.findViewById(R.id.layt2);
-		TextView Driver_Name = (TextView) view.findViewById(R.id.driver_name);
-		TextView DriVer_State = (TextView) view.findViewById(R.id.driver_state);
-		RatingBar Drivers_RatingBar = (RatingBar) view.findViewById(R.id.driver_ratingbar);
-		Driver_pic = (ImageView) view.findViewById(R.id.driver_Pic);
+		TextView tvName = (TextView) view.findViewById(R.id.driver_name);
+		TextView tvState = (TextView) view.findViewById(R.id.driver_state);
+		RatingBar ratingBar = (RatingBar) view.findViewById(R.id.driver_ratingbar);
+		driverPic = (ImageView) view.findViewById(R.id.driver_Pic);
 		//判断司机标记状态，忙碌（红色）  空闲（蓝色）
-		if (!DriverState.equals("空闲")) {
-			DriVer_State.setTextColor(getResources().getColor(R.color.h_red));
+		if (!driverState.equals("空闲")) {
+			tvState.setTextColor(getResources().getColor(R.color.h_red));
 			layt1.setBackgroundResource(R.drawable.map_driver_busy1);
 			layt2.setBackgroundResource(R.drawable.map_driver_busy2);
 		} else {
-			DriVer_State.setTextColor(getResources().getColor(R.color.b_map_status));
+			tvState.setTextColor(getResources().getColor(R.color.b_map_status));
 			layt1.setBackgroundResource(R.drawable.map_driver_free1);
 			layt2.setBackgroundResource(R.drawable.map_driver_free2);
 		}
-		Driver_Name.setText(DriverName);
-		DriVer_State.setText(DriverState);
-		Float rating = Float.valueOf(DriversRatingBar);
+		tvName.setText(driverName);
+		tvState.setText(driverState);
+		Float rating = Float.valueOf(driverLevel);
 		// The level is halved for the rating bar, so "8" shows 4 stars. Float.valueOf throws on a
 		// null or non-numeric level.
-		Drivers_RatingBar.setRating(rating / 2);
+		ratingBar.setRating(rating / 2);
 		// A relative photo path is prefixed with the server host and port. A path that contains
 		// "http" anywhere is used unchanged.
 		String baseUrl = "http://" + getIP() + ":" + getPort() + imageUrl;
@@ -265,16 +265,16 @@ public class DriverMapPickActivity extends BaseActivity implements View.OnClickL
 		//先显示默认头像，再异步加载司机头像
 		BitmapDrawable bitmapDrawable = (BitmapDrawable) getResources().getDrawable(R.drawable.driver_default);
 		Bitmap bitmap = bitmapDrawable.getBitmap();
-		Driver_pic.setImageBitmap(bitmap);
-		AsyncBitmapLoader.getInstance().getBitmap1(this, Driver_pic, baseUrl, bitmap);
-		AsyncBitmapLoader.getInstance().getBitmap1(this, Driver_pic, baseUrl, bitmap);
+		driverPic.setImageBitmap(bitmap);
+		AsyncBitmapLoader.getInstance().getBitmap1(this, driverPic, baseUrl, bitmap);
+		AsyncBitmapLoader.getInstance().getBitmap1(this, driverPic, baseUrl, bitmap);
 		view.setDrawingCacheEnabled(true);
 		// The inflated view is never attached to a window, so it must be measured and laid out by
 		// hand before its drawing cache can be built. UNSPECIFIED lets it take its natural size.
 		view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 		view.buildDrawingCache();
-		// The snapshot is taken at once, so the icon shows whatever Driver_pic holds at this
+		// The snapshot is taken at once, so the icon shows whatever driverPic holds at this
 		// moment.
 		Bitmap newbmp = view.getDrawingCache();
 		return BitmapDescriptorFactory.fromBitmap(newbmp);
@@ -283,7 +283,7 @@ public class DriverMapPickActivity extends BaseActivity implements View.OnClickL
 	final Handler handler = new Handler() {
 		public void handleMessage(Message message) {
 			switch (message.what) {
-				case msg_1:
+				case msgDriverList:
 					// A null message.obj means the fetch failed or found no drivers. listDriver
 					// then stays null and the list view is left as it was. The markers of the old
 					// list go, since a marker's zIndex is its index in the list it came with.
@@ -296,15 +296,15 @@ public class DriverMapPickActivity extends BaseActivity implements View.OnClickL
 					driverMarkers.clear();
 					listDriver = (List<DriverLocationInfo>) message.obj;
 					if (listDriver != null) {
-						refrushListView(listDriver);
+						refreshListView(listDriver);
 						int driverMapnumber = 0;
 						for (DriverLocationInfo item : listDriver) {
-						String DriVer_State;
+						String markerState;
 							// Every status other than "空闲" is shown as "预约" on the marker.
 							if (item.getDriverStatus().equals("空闲")) {
-								DriVer_State = "空闲";
+								markerState = "空闲";
 							}else{
-								DriVer_State = "预约";
+								markerState = "预约";
 							}
 							// Latitude and longitude arrive as strings and must be numeric, since
 							// parseDouble throws otherwise.
@@ -313,7 +313,7 @@ public class DriverMapPickActivity extends BaseActivity implements View.OnClickL
 							LatLng latLng = new LatLng(lat, lon);
 							ooA = new MarkerOptions().position(latLng).icon(
 												getBitmapDescriptor(item.getDriverName(),
-														DriVer_State,
+														markerState,
 														item.getDriverLevel(),
 														item.getDriverPhotoUrl(),
 													item.getDriverBh())).zIndex(driverMapnumber).draggable(true);
@@ -339,8 +339,8 @@ public class DriverMapPickActivity extends BaseActivity implements View.OnClickL
 	 * 判断司机列表是否为空
 	 * @param listDriver 请求到司机的相关属性集合
 	 */
-	private void refrushListView(List<DriverLocationInfo> listDriver) {
-		Log.i("***DriverMapPickActivity***refrushListView:", "in:" + (listDriver == null));
+	private void refreshListView(List<DriverLocationInfo> listDriver) {
+		Log.i("***DriverMapPickActivity***refreshListView:", "in:" + (listDriver == null));
 		// Null stands for "no drivers". A single placeholder named "-1" is shown instead, and
 		// onItemClick ignores it.
 		if (listDriver == null) {
@@ -348,7 +348,7 @@ public class DriverMapPickActivity extends BaseActivity implements View.OnClickL
 			DriverLocationInfo item = new DriverLocationInfo();
 			item.setDriverName("-1");
 			listDriver.add(item);
-			refrushListView(listDriver);
+			refreshListView(listDriver);
 		} else {
 			driverAdapter = new DriverAdapter(this, listDriver, R.layout.listitem_driver);
 			listvDriver.setAdapter(driverAdapter);
@@ -400,7 +400,7 @@ public class DriverMapPickActivity extends BaseActivity implements View.OnClickL
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			refrushListView(listDriver);
+			refreshListView(listDriver);
 		}
 	}
 
@@ -448,7 +448,7 @@ public class DriverMapPickActivity extends BaseActivity implements View.OnClickL
 				call_up("是否拨打客服电话", servicephone);
 				break;
 			case R.id.myLocation_imageView:
-				if(latLng1 != null){
+				if(myLatLng != null){
 					location();
 					showToast("定位成功");
 				}else{
@@ -465,14 +465,14 @@ public class DriverMapPickActivity extends BaseActivity implements View.OnClickL
 		// This does nothing until a location fix exists. Resetting isAddressNumber makes the next
 		// reverse-geocode result update the current-address fields. clear() also removes the
 		// long-press marker.
-		if(latLng1 != null){
+		if(myLatLng != null){
 			isAddressNumber = true;
 			isNearDriver = false;
 			mBaiduMap.clear();
-			MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(latLng1);
+			MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(myLatLng);
 			mBaiduMap.animateMapStatus(u);
-			getDriverThread(latLng1);
-			mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(latLng1));
+			getDriverThread(myLatLng);
+			mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(myLatLng));
 		}
 	}
 
@@ -486,9 +486,9 @@ public class DriverMapPickActivity extends BaseActivity implements View.OnClickL
 					.longitude(location.getLongitude()).build();
 			mBaiduMap.setMyLocationData(locData);
 			System.out.println("经纬度---" + " 经度== " + location.getLongitude() + "维度== " + location.getLatitude());
-			latLng1 = new LatLng(location.getLatitude(),location.getLongitude());
+			myLatLng = new LatLng(location.getLatitude(),location.getLongitude());
 			// Only the first fix centres the map and loads drivers. Later fixes just move the
-			// location dot and update latLng1.
+			// location dot and update myLatLng.
 			if (isFirstLoc) {
 				isFirstLoc = false;
 				location();
@@ -505,8 +505,8 @@ public class DriverMapPickActivity extends BaseActivity implements View.OnClickL
 	public void onMapLongClick(LatLng latLng) {
 		// Clears every overlay, drops a marker at the pressed point with zIndex 1000, and loads
 		// drivers near it. isAddressNumber is left unchanged, so the result only updates
-		// piontAddress, not the user's current address.
-		latLng3 = latLng;
+		// pointAddress, not the user's current address.
+		pickedLatLng = latLng;
 		// 改变标记
 		mMarkerB = null;
 		ooB = null;
@@ -540,10 +540,10 @@ public class DriverMapPickActivity extends BaseActivity implements View.OnClickL
 			View view = mInflater.inflate(R.layout.optionpupu, null);
 			TextView tV = (TextView) view.findViewById(R.id.puPu);
 			// A null or empty picked address falls back to "我的位置".
-			if (piontAddress == null || piontAddress.equals("")) {
+			if (pointAddress == null || pointAddress.equals("")) {
 				tV.setText("我的位置");
 			}else{
-				tV.setText(piontAddress);
+				tV.setText(pointAddress);
 			}
 			
 			LatLng ll = marker.getPosition();
@@ -576,9 +576,9 @@ public class DriverMapPickActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
-		// Every result updates piontAddress. The current city and address are stored only once per
+		// Every result updates pointAddress. The current city and address are stored only once per
 		// location() call.
-		piontAddress = result.getAddress();
+		pointAddress = result.getAddress();
 		if(isAddressNumber){
 			currentPlaceAddressCity = result.getAddressDetail().city;//存储当前所在城市名
 			currentPlaceAddress = result.getAddress();//存储当前所在的地址位置

@@ -166,10 +166,10 @@ public class OnlineOrderActivity extends BaseActivity implements OnClickListener
 	{
 		teStart.setText(DriverMapPickActivity.currentPlaceAddress);
 		// Without a map location, lat and lon stay 0.0 until an address is picked.
-		if (DriverMapPickActivity.latLng1 != null)
+		if (DriverMapPickActivity.myLatLng != null)
 		{
-			lon = DriverMapPickActivity.latLng1.longitude;
-			lat = DriverMapPickActivity.latLng1.latitude;
+			lon = DriverMapPickActivity.myLatLng.longitude;
+			lat = DriverMapPickActivity.myLatLng.latitude;
 		}
 		// The phone field is pre-filled only for a logged-in user. Otherwise it starts empty.
 		if (getBooleanFromShared("is_login", false))

@@ -40,8 +40,8 @@ public abstract class MapTestCase extends AppTestCase {
 
 	@Before
 	public void startMain() {
-		DriverMapPickActivity.latLng1 = DriverMapPickActivity.latLng3 = null;
-		DriverMapPickActivity.currentPlaceAddress = DriverMapPickActivity.piontAddress = null;
+		DriverMapPickActivity.myLatLng = DriverMapPickActivity.pickedLatLng = null;
+		DriverMapPickActivity.currentPlaceAddress = DriverMapPickActivity.pointAddress = null;
 		DriverMapPickActivity.isNearDriver = false;
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
