@@ -56,9 +56,9 @@ public class AsyncBitmapLoader {
 	public void getBitmap(final Context context, final ImageView imageView, final String imageURL,Drawable drawable) {
 		
 		if(imageCache.containsKey(imageURL)){						
-			Bitmap softBitmap = imageCache.get(imageURL);
-			if(softBitmap!=null)
-				imageView.setImageBitmap(softBitmap);
+			Bitmap cachedBitmap = imageCache.get(imageURL);
+			if(cachedBitmap!=null)
+				imageView.setImageBitmap(cachedBitmap);
 			else{				
 				BitmapDrawable bd = (BitmapDrawable)drawable;
 				imageView.setImageBitmap(bd.getBitmap());
@@ -138,14 +138,14 @@ public class AsyncBitmapLoader {
 	 * Same flow as getBitmap, but the fallback is a Bitmap and the shared field is cleared on both
 	 * branches.
 	 */
-	public void getBitmap1(final Context context, final ImageView imageView, final String imageURL,Bitmap bitmap1) {
+	public void getBitmap1(final Context context, final ImageView imageView, final String imageURL,Bitmap defaultBitmap) {
 		
 		if(imageCache.containsKey(imageURL)){						
-			Bitmap softBitmap = imageCache.get(imageURL);
-			if(softBitmap!=null)
-				imageView.setImageBitmap(softBitmap);
+			Bitmap cachedBitmap = imageCache.get(imageURL);
+			if(cachedBitmap!=null)
+				imageView.setImageBitmap(cachedBitmap);
 			else
-				imageView.setImageBitmap(bitmap1);			
+				imageView.setImageBitmap(defaultBitmap);			
 		}else{
 			
 			final Thread t = new Thread() {
@@ -204,7 +204,7 @@ public class AsyncBitmapLoader {
 				imageView.setImageBitmap(bitmap);
 
 			}else{
-				imageView.setImageBitmap(bitmap1);				
+				imageView.setImageBitmap(defaultBitmap);				
 			}
 			bitmap = null;			
 		}
@@ -215,14 +215,14 @@ public class AsyncBitmapLoader {
 	 * drawable's bitmap.
 	 */
 	public Bitmap getBitmapMax(final Context context, final ImageView imageView, final String imageURL,Drawable drawable) {
-		Bitmap bitmap1 = null;
+		Bitmap result = null;
 		if(imageCache.containsKey(imageURL)){						
-			Bitmap softBitmap = imageCache.get(imageURL);
-			if(softBitmap!=null)
-				bitmap1 = softBitmap;
+			Bitmap cachedBitmap = imageCache.get(imageURL);
+			if(cachedBitmap!=null)
+				result = cachedBitmap;
 			else{				
 				BitmapDrawable bd = (BitmapDrawable)drawable;
-				bitmap1 = bd.getBitmap();
+				result = bd.getBitmap();
 			}
 		}else{
 			
@@ -272,14 +272,14 @@ public class AsyncBitmapLoader {
 			};
 			t.start();
 			if (bitmap != null){
-				bitmap1 = bitmap;
+				result = bitmap;
 			}else{
 				BitmapDrawable bd = (BitmapDrawable)drawable;
-				bitmap1 = bd.getBitmap();
+				result = bd.getBitmap();
 			}
 		}
 		
-		return bitmap1;
+		return result;
 	}
 
 	
@@ -334,9 +334,9 @@ public class AsyncBitmapLoader {
 			// whole path.
 			String folderName = imageFolderPath.substring(imageFolderPath
 					.lastIndexOf("\\") + 1);
-			File Folder = new File(folderName);
+			File folder = new File(folderName);
 			
-			File[] files = Folder.listFiles();
+			File[] files = folder.listFiles();
 			if (files != null) {
 				for (int i = 0; i < files.length; i++) {
 					// Only plain files are removed; subfolders are left in place.

@@ -53,7 +53,7 @@ public class ImageUtils {
 	 * @return
 	 */
 	public Bitmap getBitmapByImageURL(String imageurl,int scale){
-		Bitmap bitmap1 = null;
+		Bitmap bitmap = null;
 		// Key is source, "|" and scale, e.g. "/img/a.png|2"; the same image at another scale is a
 		// separate entry.
 		String keyvalue=imageurl + splitCharDefault + scale;
@@ -61,10 +61,10 @@ public class ImageUtils {
 			SoftReference<Bitmap> softBitmap = imageCaches.get(keyvalue);
 			// The referent may have been cleared; the stale entry then stays in the map until the
 			// fresh result below overwrites it.
-			bitmap1=softBitmap.get();
-			if(bitmap1!=null){
+			bitmap=softBitmap.get();
+			if(bitmap!=null){
 				Log.i("***["+String.valueOf(imageCaches.size())+"]ImageUtils(getcache)***getBitmapByImageURL haskey:","imageurl="+imageurl+";keyvalue="+keyvalue+";scale="+scale);
-				return bitmap1;
+				return bitmap;
 			}
 		}
 		// Blocks the caller for the whole download; on Android's main thread the connection throws
@@ -93,10 +93,10 @@ public class ImageUtils {
 				// A scale of 2 keeps every second pixel per side, e.g. 800x600 decodes to 400x300;
 				// values of 1 or less behave as 1.
 				bo.inSampleSize = scale;
-				bitmap1 = BitmapFactory.decodeStream(is, null, bo);
+				bitmap = BitmapFactory.decodeStream(is, null, bo);
 				// A null decode result is still stored; its SoftReference returns null, so the
 				// next lookup counts as a miss and downloads again.
-				imageCaches.put(keyvalue, new SoftReference<Bitmap>(bitmap1));
+				imageCaches.put(keyvalue, new SoftReference<Bitmap>(bitmap));
 				Log.i("***["+String.valueOf(imageCaches.size())+"]ImageUtils(addcache)***getBitmapByImageURL nohaskey:","imageurl="+imageurl+";keyvalue="+keyvalue+";scale="+scale);
 				
 			} catch (Exception e) {
@@ -115,7 +115,7 @@ public class ImageUtils {
 				httpConn.disconnect();
 			}
 		}
-		return bitmap1;		
+		return bitmap;		
 	}
 
 	/**
@@ -133,24 +133,24 @@ public class ImageUtils {
 	 * @return
 	 */
 	public Bitmap getBitmapByImagePath(String imagepath,int scale){
-		Bitmap bitmap1 = null;
+		Bitmap bitmap = null;
 		String keyvalue=imagepath + splitCharDefault + scale;
 		if(imageCaches.containsKey(keyvalue)){						
 			SoftReference<Bitmap> softBitmap = imageCaches.get(keyvalue);
-			bitmap1=softBitmap.get();
-			if(bitmap1!=null){
+			bitmap=softBitmap.get();
+			if(bitmap!=null){
 				Log.i("***["+String.valueOf(imageCaches.size())+"]ImageUtils(getcache)***getBitmapByImagePath haskey:","imagepath="+imagepath+";keyvalue="+keyvalue+";scale="+scale);
-				return bitmap1;
+				return bitmap;
 			}
 		}
 		BitmapFactory.Options bo = new BitmapFactory.Options();
 		bo.inSampleSize = scale;			
 		// decodeFile returns null for a missing or unreadable file, and that null is cached the
 		// same way.
-		bitmap1 = BitmapFactory.decodeFile(imagepath,bo);
-		imageCaches.put(keyvalue, new SoftReference<Bitmap>(bitmap1));
+		bitmap = BitmapFactory.decodeFile(imagepath,bo);
+		imageCaches.put(keyvalue, new SoftReference<Bitmap>(bitmap));
 		Log.i("***["+String.valueOf(imageCaches.size())+"]ImageUtils(addcache)***getBitmapByImagePath nohaskey:","imagepath="+imagepath+";keyvalue="+keyvalue+";scale="+scale);		
-		return bitmap1;
+		return bitmap;
 	}
 	
 	
