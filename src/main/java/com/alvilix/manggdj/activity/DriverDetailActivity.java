@@ -53,7 +53,7 @@ public class DriverDetailActivity extends BaseActivity implements View.OnClickLi
 	private LinearLayout btnCsh, btnResver, layPro, onComment;
 	private ListView lvComment;
 	private CommentAdapter adapter;
-	private List<Comment> listCommnet;
+	private List<Comment> listComment;
 	private View loadingView;
 	private DriverLocationInfo dInfo;
 	private int page = 1;
@@ -91,8 +91,8 @@ public class DriverDetailActivity extends BaseActivity implements View.OnClickLi
 		layPro = (LinearLayout) loadingView
 				.findViewById(R.id.linear_loading_pro);
 		lvComment.addFooterView(loadingView);
-		listCommnet = new ArrayList<Comment>();
-		adapter = new CommentAdapter(this, listCommnet);
+		listComment = new ArrayList<Comment>();
+		adapter = new CommentAdapter(this, listComment);
 		lvComment.setAdapter(adapter);
 		getValueFromIntent();
 	}
@@ -163,7 +163,7 @@ public class DriverDetailActivity extends BaseActivity implements View.OnClickLi
 	final int msg_1 = 1;
 	
 	private void reservationOrder() {
-		String Address;
+		String address;
 		OrderInfo orderInfo = new OrderInfo();
 		AddressInfo startPlace = new AddressInfo();
 		LatLng latLng;
@@ -177,9 +177,9 @@ public class DriverDetailActivity extends BaseActivity implements View.OnClickLi
 			}
 			latLng = DriverMapPickActivity.pickedLatLng;
 			if (DriverMapPickActivity.pointAddress != null)
-				Address = DriverMapPickActivity.pointAddress;
+				address = DriverMapPickActivity.pointAddress;
 			else
-				Address = "未知位置";
+				address = "未知位置";
 		} else {
 			if (DriverMapPickActivity.myLatLng == null) {
 				showToast("预约失败！！！");
@@ -187,15 +187,15 @@ public class DriverDetailActivity extends BaseActivity implements View.OnClickLi
 			}
 			latLng = DriverMapPickActivity.myLatLng;
 			if (DriverMapPickActivity.currentPlaceAddress != null)
-				Address = DriverMapPickActivity.currentPlaceAddress;
+				address = DriverMapPickActivity.currentPlaceAddress;
 			else
-				Address = "未知位置";
+				address = "未知位置";
 		}
 
 		startPlace.setLatitude(latLng.latitude);
 		startPlace.setLongitude(latLng.longitude);
 		orderInfo.setStartPlaceAddressInfo(startPlace);
-		orderInfo.setBeginPlace(Address);
+		orderInfo.setBeginPlace(address);
 		String userTel = getStringFromShared("userTel", "");
 		String userName = getStringFromShared("sp_userinfo_name", "");
 		// With no local number, the stored login phone is the contact, and an unstored login sends
@@ -310,7 +310,7 @@ public class DriverDetailActivity extends BaseActivity implements View.OnClickLi
 			super.onPostExecute(result);
 			if (result == null || result.size() == 0) {
 				// Comments already shown (the last page held exactly 10) stay; only the footer goes.
-				if (listCommnet.isEmpty()) {
+				if (listComment.isEmpty()) {
 					onComment.setVisibility(View.VISIBLE);
 					lvComment.setVisibility(View.GONE);
 				}
@@ -334,7 +334,7 @@ public class DriverDetailActivity extends BaseActivity implements View.OnClickLi
 					}
 				}
 				for (int i = 0; i < result.size(); i++)
-					listCommnet.add(result.get(i));
+					listComment.add(result.get(i));
 
 				adapter.notifyDataSetChanged();
 			}

@@ -58,7 +58,7 @@ public class OnlineOrderActivity extends BaseActivity implements OnClickListener
 	private final int msgUpdateStartPlace = 1007;
 	private ImageView clean_phone_imageView;
 	private TextView contract_phone;
-	private LinearLayout lat_phone;
+	private LinearLayout contract_phone_layout;
 	private final int requestCodePick = 1003;
 	private HistoryDBhelper db_helper;
 	double lat;
@@ -141,7 +141,7 @@ public class OnlineOrderActivity extends BaseActivity implements OnClickListener
 		time_textView = (TextView) findViewById(R.id.time_textView);
 		clean_phone_imageView = (ImageView) findViewById(R.id.clean_phone);
 		contract_phone = (TextView) findViewById(R.id.getophone);
-		lat_phone = (LinearLayout) findViewById(R.id.getophone1);
+		contract_phone_layout = (LinearLayout) findViewById(R.id.getophone1);
 
 		serverPhonePic = (ImageView) findViewById(R.id.online_order_serverPhonePic);
 	}
@@ -158,7 +158,7 @@ public class OnlineOrderActivity extends BaseActivity implements OnClickListener
 		clean_phone_imageView.setOnClickListener(this);
 		contract_phone.setOnClickListener(this);
 		serverPhonePic.setOnClickListener(this);
-		lat_phone.setOnClickListener(this);
+		contract_phone_layout.setOnClickListener(this);
 	}
 
 	@SuppressLint("HandlerLeak")
@@ -214,11 +214,11 @@ public class OnlineOrderActivity extends BaseActivity implements OnClickListener
 			while (cursor.moveToNext())
 			{
 				String contract_id = cursor.getString(cursor.getColumnIndex("_id"));
-				Cursor phone = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
+				Cursor phones = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
 						"contact_id = " + contract_id, null, null);
-				while (phone.moveToNext())
+				while (phones.moveToNext())
 				{
-					String phoneNumber = phone.getString(phone.getColumnIndex("data1"));
+					String phoneNumber = phones.getString(phones.getColumnIndex("data1"));
 					if (!phoneNumber.equals(""))
 					{
 						// Normalises the number before showing it, for example "+86 139-1234-5678"
@@ -227,7 +227,7 @@ public class OnlineOrderActivity extends BaseActivity implements OnClickListener
 						phone_editText.setText(phoneNumber.replace("-", "").replace("+86", "").replace(" ", ""));
 					}
 				}
-				phone.close();
+				phones.close();
 			}
 			cursor.close();
 		} else if (!isCode)

@@ -264,10 +264,10 @@ public class DriverHistoryOrderAdapter extends BaseAdapter {
 
 			// The reply must be integer text here. 0 reports failure, 1 success, and any other
 			// value shows nothing.
-			int YesNo = Integer.parseInt(result);
-			if (YesNo == 0) {
+			int value = Integer.parseInt(result);
+			if (value == 0) {
 				Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
-			} else if (YesNo == 1) {
+			} else if (value == 1) {
 				Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
 				// By order ID: the list may have changed since this row was bound.
 				for (int i = 0; i < listData.size(); i++) {

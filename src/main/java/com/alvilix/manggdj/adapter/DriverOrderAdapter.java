@@ -215,8 +215,8 @@ public class DriverOrderAdapter extends BaseAdapter {
 					public void onClick(View arg0) {
 						// This dialog takes the service number from resources, not from
 						// servicePhone. which is 0 for that number and 1 for the driver.
-						final String servicehpone = context.getResources().getString(R.string.service_phone);
-						final String[] items = {servicehpone, drivertel};
+						final String serviceTel = context.getResources().getString(R.string.service_phone);
+						final String[] items = {serviceTel, drivertel};
 						new AlertDialog.Builder(context).setTitle("拨打电话")
 								.setIcon(R.drawable.map_user)
 								.setItems(items, new DialogInterface.OnClickListener() {
@@ -349,12 +349,12 @@ public class DriverOrderAdapter extends BaseAdapter {
 			// The reply must be integer text here. 0 means failure, 1 means a driver already took
 			// the order, 2 means cancelled and the row is removed, and any other value shows
 			// nothing.
-			int valuse = Integer.parseInt(result);
-			if (valuse == 0) {
+			int value = Integer.parseInt(result);
+			if (value == 0) {
 				Toast.makeText(context, "取消订单失败", Toast.LENGTH_SHORT).show();
-			} else if (valuse == 1) {
+			} else if (value == 1) {
 				Toast.makeText(context, "司机已接订单,操作终止", Toast.LENGTH_SHORT).show();
-			} else if (valuse == 2) {
+			} else if (value == 2) {
 				Toast.makeText(context, "订单取消成功", Toast.LENGTH_SHORT).show();
 				// By order number: the list may have changed since this row was bound.
 				for (int i = 0; i < list.size(); i++) {
